@@ -1,0 +1,5 @@
+package cn.com.tortalix.ecare.update;
+
+public interface ISimpleDialogCancelListener {
+  public void onCancelled(int dialogId);
+}

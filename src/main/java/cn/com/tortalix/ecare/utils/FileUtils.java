@@ -1,0 +1,26 @@
+package cn.com.tortalix.ecare.utils;
+
+import android.content.Context;
+import android.os.Environment;
+
+import cn.com.tortalix.ecare.common.DeleteDirectory;
+
+import java.io.File;
+
+public class FileUtils {
+
+	public static void checkDir(Context context) {
+		String mSavePath;
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			String sdpath = Environment.getExternalStorageDirectory() + "/";
+			mSavePath = sdpath + "download";
+		} else {
+			mSavePath = context.getDir("download",
+					Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).toString();
+		}
+		DeleteDirectory.getDeleteDirectory().deleteSDCardFolder(
+				new File(mSavePath));
+	}
+
+}
