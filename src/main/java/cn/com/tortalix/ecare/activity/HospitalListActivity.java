@@ -207,7 +207,7 @@ public class HospitalListActivity extends BaseActivity {
 				closeProDialog();
 				// A null obj keeps the previous list, but the adapter is still refreshed.
 				if (msg.obj != null) {
-					listmain = (List<HashMap<String, String>>) msg.obj;
+					listmain = (List<Map<String, String>>) msg.obj;
 				}
 				hospitalAdapter.notifyDataSetChanged();
 			}

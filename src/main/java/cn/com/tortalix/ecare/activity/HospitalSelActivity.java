@@ -148,7 +148,7 @@ public class HospitalSelActivity extends BaseActivity {
 			case 0: {
 				closeProDialog();
 				if (msg.obj != null) {
-					listmain = (List<HashMap<String, String>>) msg.obj;
+					listmain = (List<Map<String, String>>) msg.obj;
 				}
 				hospitalAdapter.notifyDataSetChanged();
 			}

@@ -19,6 +19,7 @@ import cn.com.tortalix.ecare.utils.MessageUtils;
 import cn.com.tortalix.ecare.utils.PreferencesUtils;
 import cn.com.tortalix.ecare.utils.StringUtil;
 import cn.com.tortalix.ecare.utils.ThreadPoolUtils;
+import cn.com.tortalix.ecare.utils.URLUtils;
 import cn.com.tortalix.ecareweb.activity.R;
 
 import java.util.Timer;
@@ -170,7 +171,7 @@ public class SplashActivity extends BaseActivity {
 	 * 通过网络读取图片信息
 	 */
 	private void localImgLoading() {
-		new AsyncImageLoader(getApplicationContext()).loadImageS(IMAGENAME, "http://203.0.113.1:8090/down/" + IMAGENAME);
+		new AsyncImageLoader(getApplicationContext()).loadImageS(IMAGENAME, URLUtils.HOSTMAIN + "/down/" + IMAGENAME);
 	}
 
 	@Override

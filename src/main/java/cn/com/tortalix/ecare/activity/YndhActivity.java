@@ -65,7 +65,7 @@ public class YndhActivity extends BaseActivity {
 				}
 				// The adapter reads listmain, so it is replaced only here on the UI thread, just
 				// before notifyDataSetChanged.
-				listmain = (List<HashMap>) msg.obj;
+				listmain = (List<Map<String, String>>) msg.obj;
 				myAdapter.notifyDataSetChanged();
 				// The server may return no title for a level; the stored "yymc" preference is used
 				// instead.
@@ -78,7 +78,7 @@ public class YndhActivity extends BaseActivity {
 				if (proDialog != null && proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
-				listmain = (List<HashMap>) msg.obj;
+				listmain = (List<Map<String, String>>) msg.obj;
 				myAdapter.notifyDataSetChanged();
 				if (StringUtil.isEmpty(nodename)) {
 					nodename = PreferencesUtils.getString(oThis, "yymc",
@@ -105,7 +105,7 @@ public class YndhActivity extends BaseActivity {
 				if (proDialog != null && proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
-				listmain = (List<HashMap>) msg.obj;
+				listmain = (List<Map<String, String>>) msg.obj;
 				myAdapter.notifyDataSetChanged();
 				if (StringUtil.isEmpty(nodename)) {
 					nodename = PreferencesUtils.getString(oThis, "yymc",

@@ -1,0 +1,30 @@
+package cn.com.tortalix.ecare.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.com.tortalix.ecare.activity.MainActivity;
+import cn.com.tortalix.ecareweb.activity.R;
+
+/**
+ * Fragment 设置
+ *
+ */
+public class SettingsFragment extends BaseFragment{
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		
+		return inflater.inflate(R.layout.settings_content, container, false);
+	}
+	
+	@Override
+	public void onResume() {
+		
+		super.onResume();
+		MainActivity.currFagTag = "设置";
+	}
+}
