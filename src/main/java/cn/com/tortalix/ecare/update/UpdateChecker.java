@@ -187,7 +187,7 @@ public class UpdateChecker extends Fragment {
         .setContentText(content)
         .setSmallIcon(smallIcon)
         .setContentIntent(pendingIntent)
-        .build();
+        .getNotification();
 
     noti.flags = Notification.FLAG_AUTO_CANCEL;
     NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -157,8 +157,11 @@ public class Notifier {
 					}
 					// The title becomes the type's text followed by the count of that type's rows.
 					s += "("+getcount(m.get("type").toString(),accountname,mobilephone,hospitalcode)+"条信息)";
-					  notification.setLatestEventInfo(context, s,"",contentIntent);
-					  notificationManager.notify(i, notification);
+					  Notification n = new Notification.Builder(context).setSmallIcon(notification.icon)
+							.setTicker(notification.tickerText).setWhen(notification.when).setDefaults(notification.defaults)
+							.setContentTitle(s).setContentText("").setContentIntent(contentIntent).build();
+					  n.flags |= notification.flags;
+					  notificationManager.notify(i, n);
 				}
 			}
 

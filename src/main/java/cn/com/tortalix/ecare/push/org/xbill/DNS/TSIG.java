@@ -1,0 +1,7 @@
+package cn.com.tortalix.ecare.push.org.xbill.DNS;
+
+/**
+ * A TSIG key that a Resolver signs its messages with.
+ */
+public class TSIG {
+}

@@ -1,0 +1,128 @@
+package cn.com.tortalix.ecare;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import cn.com.tortalix.ecare.utils.URLUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: Robolectric is the host. Starts the backend stand-in, points the app at it, starts the splash (or
+ * -Dactivity=<class>), follows the screens it opens, clicks -Dclicks=id1,id2 by android:id, and for each screen
+ * prints its name and visible texts and writes a PNG to target/screenshots/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+
+	private int shots;
+
+	@Test
+	public void launch() throws Exception {
+		BackendServer server = BackendServer.start();
+		URLUtils.HOSTMAIN = server.url();
+		System.setProperty("location.city", System.getProperty("location.city", "杭州市"));
+		String name = System.getProperty("activity", "SplashActivity");
+		Class<?> cls = Class.forName(name.contains(".") ? name : "cn.com.tortalix.ecare.activity." + name);
+		Activity activity = show((Activity) Robolectric.buildActivity(cls).setup().get());
+		String clicks = System.getProperty("clicks", "");
+		for (String id : clicks.split(",")) {
+			if (id.trim().isEmpty()) {
+				continue;
+			}
+			int resId = activity.getResources().getIdentifier(id.trim(), "id", activity.getPackageName());
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			View view = dialog != null && dialog.isShowing() ? dialog.findViewById(resId) : null;
+			if (view == null) {
+				view = activity.findViewById(resId);
+			}
+			System.out.println("== click " + id + (view == null ? ": not on this screen" : ""));
+			if (view != null) {
+				view.performClick();
+				activity = show(activity);
+			}
+		}
+		server.stop();
+	}
+
+	/** Lets the clock and background work run, prints the screen, and follows the screens it starts. */
+	private Activity show(Activity activity) throws Exception {
+		while (true) {
+			for (int i = 0; i < 60; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(10);
+			}
+			print(activity);
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next == null || next.getComponent() == null) {
+				return activity;
+			}
+			activity = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+		}
+	}
+
+	private void print(Activity activity) throws Exception {
+		System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
+		View root = activity.getWindow().getDecorView();
+		texts(root, "  ");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("  [dialog]");
+			texts(dialog.getWindow().getDecorView(), "    ");
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+		}
+		File dir = new File("target/screenshots");
+		dir.mkdirs();
+		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("  [screenshot] " + file);
+	}
+
+	private static void texts(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			String id = "";
+			try {
+				id = view.getResources().getResourceEntryName(view.getId()) + ": ";
+			} catch (Exception e) {
+				// a view without a resource id
+			}
+			System.out.println(indent + id + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), indent);
+			}
+		}
+	}
+}
