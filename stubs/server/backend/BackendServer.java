@@ -144,15 +144,15 @@ public class BackendServer implements HttpHandler {
 				String jr = form.get("jsonReq");
 				JSONObject req = jr == null || jr.trim().isEmpty() ? new JSONObject() : JSON.parseObject(jr);
 				String action = path.substring(path.lastIndexOf('/') + 1);
-				JSONObject reply = null;
 				synchronized (this) {
-					if (path.equals("/EcareServer/" + action)) {
-						reply = central(action, req);
-					} else if (path.matches("/hosp/[^/]+/[^/]+")) {
-						reply = hospitalCall(path.split("/")[2], action, req);
+					JSONObject reply;
+					try {
+						reply = path.equals("/EcareServer/" + action) ? central(action, req) : path.matches("/hosp/[^/]+/[^/]+") ? hospitalCall(path.split("/")[2], action, req) : null;
+					} catch (Fail f) {
+						reply = fail(f.getMessage(), f.code);
 					}
+					body = reply == null ? null : JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
 				}
-				body = reply == null ? null : JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -241,23 +241,13 @@ public class BackendServer implements HttpHandler {
 		JSONObject e = obj(req, "entity");
 		String dlzh = s(e, "dlzh");
 		need(mobile(dlzh), "手机号码格式不正确", "1005");
-		need(!(accounts.containsKey(dlzh)), "该手机号码已注册，请直接登录", "1003");
+		need(!accounts.containsKey(dlzh), "该手机号码已注册，请直接登录", "1003");
 		need(!s(e, "dlmm").isEmpty(), "请输入密码", "1007");
 		checkCode(dlzh, s(req, "message"));
-		JSONObject a = new JSONObject(true);
-		for (String k : new String[] {"name", "sfzh", "xb", "xbDis", "csrq", "mz", "mzDis", "dldz", "lxdz"}) {
-			a.put(k, "");
-		}
-		a.put("id", String.valueOf(nextId++));
-		a.put("dlzh", dlzh);
-		a.put("dlmm", s(e, "dlmm"));
-		a.put("lxdh", s(e, "lxdh").isEmpty() ? dlzh : s(e, "lxdh"));
-		a.put("active", "2");
-		a.put("activeDis", "游客");
-		a.put("zclx", s(e, "zclx").isEmpty() ? "1" : s(e, "zclx"));
-		a.put("zclxDis", s(e, "zclxDis").isEmpty() ? "APP" : s(e, "zclxDis"));
-		a.put("dlrq", now("yyyy-MM-dd HH:mm:ss"));
-		a.put("dlrqDis", a.getString("dlrq"));
+		String time = now("yyyy-MM-dd HH:mm:ss");
+		JSONObject a = map("id", String.valueOf(nextId++), "dlzh", dlzh, "dlmm", s(e, "dlmm"), "lxdh", s(e, "lxdh").isEmpty() ? dlzh : s(e, "lxdh"),
+				"name", "", "sfzh", "", "xb", "", "xbDis", "", "csrq", "", "mz", "", "mzDis", "", "dldz", "", "lxdz", "", "active", "2", "activeDis", "游客",
+				"zclx", s(e, "zclx").isEmpty() ? "1" : s(e, "zclx"), "zclxDis", s(e, "zclxDis").isEmpty() ? "APP" : s(e, "zclxDis"), "dlrq", time, "dlrqDis", time);
 		accounts.put(dlzh, a);
 		codes.remove(dlzh);
 		return ok(a);
@@ -303,12 +293,7 @@ public class BackendServer implements HttpHandler {
 			}
 		}
 		if (head == null) {
-			head = new JSONObject(true);
-			head.put("id", String.valueOf(nextId++));
-			head.put("dlzh", s(a, "dlzh"));
-			head.put("hzgx", "0");
-			head.put("hzgxDis", "户主");
-			head.put("imgpath", "");
+			head = map("id", String.valueOf(nextId++), "dlzh", s(a, "dlzh"), "hzgx", "0", "hzgxDis", "户主", "imgpath", "");
 			members.add(head);
 		}
 		for (String k : new String[] {"name", "sfzh", "lxdh", "lxdz", "xb", "xbDis", "csrq"}) {
@@ -351,11 +336,10 @@ public class BackendServer implements HttpHandler {
 		need(!s(e, "name").isEmpty(), "请输入姓名", "1007");
 		need(mobile(s(e, "lxdh")), "手机号码格式不正确", "1005");
 		for (JSONObject m : sortedMembers(s(a, "dlzh"))) {
-			need(!(s(m, "name").equals(s(e, "name")) && s(m, "certno").equals(s(e, "certno"))), "该家庭成员已存在", "1008");
+			need(!s(m, "name").equals(s(e, "name")) || !s(m, "certno").equals(s(e, "certno")), "该家庭成员已存在", "1008");
 		}
 		checkCode(s(e, "lxdh"), s(req, "message"));
-		JSONObject m = new JSONObject(true);
-		m.put("id", String.valueOf(nextId++));
+		JSONObject m = map("id", String.valueOf(nextId++));
 		for (String k : new String[] {"dlzh", "name", "certno", "lxdh", "lxdz", "xb", "xbDis", "csrq", "imgpath"}) {
 			m.put(k, s(e, k));
 		}
@@ -385,7 +369,7 @@ public class BackendServer implements HttpHandler {
 	private JSONObject delJtcy(JSONObject req) {
 		JSONObject m = member(s(req, "dlzh"), s(req, "id"));
 		need(m != null, "该家庭成员不存在", "1009");
-		need(!("0".equals(s(m, "hzgx"))), "户主不能删除", "1010");
+		need(!"0".equals(s(m, "hzgx")), "户主不能删除", "1010");
 		members.remove(m);
 		cards.removeIf(c -> s(c, "jtcyid").equals(s(m, "id")));
 		return ok("删除成功");
@@ -398,7 +382,7 @@ public class BackendServer implements HttpHandler {
 		String yydm = s(h, "yydm"), type = s(e, "cardtype"), no = s(e, "cardno");
 		JSONObject m = member(s(e, "dlzh"), s(e, "jtcyid"));
 		need(m != null, "该家庭成员不存在", "1009");
-		need(!(type.isEmpty() || no.isEmpty()), "请选择卡类型并输入卡号", "1007");
+		need(!type.isEmpty() && !no.isEmpty(), "请选择卡类型并输入卡号", "1007");
 		checkCode(s(req, "lxdh"), s(req, "message"));
 		need(card(s(m, "id"), yydm) == null, "该家庭成员已在本院绑卡", "1011");
 		JSONObject p = null;
@@ -409,23 +393,15 @@ public class BackendServer implements HttpHandler {
 			}
 		}
 		need(p != null, "未查询到该卡信息，请核对卡类型和卡号", "1012");
-		need(!(!s(p, "hzxm").equals(s(e, "hzxm")) || !s(p, "sfzh").isEmpty() && !s(e, "sfzh").isEmpty() && !s(p, "sfzh").equals(s(e, "sfzh"))), "卡号与就诊人信息不符", "1013");
-		need(!("1".equals(s(h, "birth")) && !s(p, "birth").equals(s(e, "birth"))), "出生日期与医院登记信息不符", "1014");
+		need(s(p, "hzxm").equals(s(e, "hzxm")), "卡号与就诊人姓名不符", "1013");
+		need(s(p, "sfzh").isEmpty() || s(e, "sfzh").isEmpty() || s(p, "sfzh").equals(s(e, "sfzh")), "卡号与就诊人身份证号不符", "1013");
+		need(!"1".equals(s(h, "birth")) || s(p, "birth").equals(s(e, "birth")), "出生日期与医院登记信息不符", "1014");
 		for (JSONObject c : cards) {
-			need(!(yydm.equals(s(c, "yydm")) && s(p, "patid").equals(s(c, "patid"))), "该卡已被其他家庭成员绑定", "1015");
+			need(!yydm.equals(s(c, "yydm")) || !s(p, "patid").equals(s(c, "patid")), "该卡已被其他家庭成员绑定", "1015");
 		}
-		JSONObject c = new JSONObject(true);
-		c.put("jtcyid", s(m, "id"));
-		c.put("yydm", yydm);
-		for (String k : CARD_KEYS) {
-			c.put(k, s(p, k));
-		}
-		c.put("cardtype", type);
-		cards.add(c);
+		bind(m, yydm, p).put("cardtype", type);
 		codes.remove(s(req, "lxdh"));
-		JSONArray rows = new JSONArray();
-		rows.add(memberRow(m, yydm));
-		return ok(rows);
+		return ok(new JSONArray(Collections.singletonList(memberRow(m, yydm))));
 	}
 
 	private JSONObject findBrJbxx(JSONObject req) {
@@ -456,34 +432,16 @@ public class BackendServer implements HttpHandler {
 		JSONObject m = member(s(e, "dlzh"), idOf(e));
 		need(m != null, "该家庭成员不存在", "1009");
 		need(card(s(m, "id"), yydm) == null, "该家庭成员已在本院绑卡", "1011");
-		need(!("1".equals(s(h, "birth")) && birth.isEmpty()), "请选择出生日期", "1007");
+		need(!"1".equals(s(h, "birth")) || !birth.isEmpty(), "请选择出生日期", "1007");
 		if (!s(e, "lxdz").isEmpty()) {
 			m.put("lxdz", s(e, "lxdz"));
 		}
 		String n = String.format("%06d", nextId++);
-		JSONObject r = new JSONObject(true);
-		r.put("hzxm", s(m, "name"));
-		r.put("sfzh", s(m, "certno"));
-		r.put("lxdh", s(m, "lxdh"));
-		r.put("cardtype", "");
-		r.put("cardtypedis", "自助建档");
-		r.put("cardno", "");
-		r.put("blh", "B" + n);
-		r.put("patid", "P" + n);
-		r.put("dzcardno", "E" + n);
-		r.put("ghrq", now("yyyy-MM-dd"));
-		r.put("birth", birth);
+		JSONObject r = map("hzxm", s(m, "name"), "sfzh", s(m, "certno"), "lxdh", s(m, "lxdh"), "cardtype", "", "cardtypedis", "自助建档", "cardno", "",
+				"blh", "B" + n, "patid", "P" + n, "dzcardno", "E" + n, "ghrq", now("yyyy-MM-dd"), "birth", birth);
 		patients(yydm).add(r);
-		JSONObject c = new JSONObject(true);
-		c.put("jtcyid", s(m, "id"));
-		c.put("yydm", yydm);
-		for (String k : CARD_KEYS) {
-			c.put(k, s(r, k));
-		}
-		cards.add(c);
-		JSONArray rows = new JSONArray();
-		rows.add(memberRow(m, yydm));
-		return ok(rows);
+		bind(m, yydm, r);
+		return ok(new JSONArray(Collections.singletonList(memberRow(m, yydm))));
 	}
 
 	// ---- regions, hospitals, menus, update record
@@ -529,11 +487,7 @@ public class BackendServer implements HttpHandler {
 		for (Object o : data.getJSONArray("versions")) {
 			JSONObject v = (JSONObject) o;
 			if (yydm.isEmpty() || yydm.equals(s(v, "yydm"))) {
-				JSONObject row = new JSONObject(true);
-				row.put("versionCode", v.getIntValue("versionCode"));
-				row.put("updateMessage", s(v, "updateMessage"));
-				row.put("url", url() + "/down/" + s(v, "file"));
-				list.add(row);
+				list.add(map("versionCode", v.getIntValue("versionCode"), "updateMessage", s(v, "updateMessage"), "url", url() + "/down/" + s(v, "file")));
 			}
 		}
 		list.sort(Comparator.comparingInt((JSONObject v) -> v.getIntValue("versionCode")).reversed());
@@ -548,8 +502,7 @@ public class BackendServer implements HttpHandler {
 			if (m.containsKey("except") && m.getJSONArray("except").contains(yydm)) {
 				continue;
 			}
-			JSONObject row = new JSONObject(true);
-			row.put("yydm", yydm);
+			JSONObject row = map("yydm", yydm);
 			for (String k : MENU_KEYS) {
 				row.put(k, s(m, k));
 			}
@@ -586,24 +539,12 @@ public class BackendServer implements HttpHandler {
 			if (!hit) {
 				continue;
 			}
-			JSONObject row = new JSONObject(true);
-			row.put("id", s(c, "id"));
-			row.put("pid", s(c, "pid"));
-			row.put("lbmc", s(c, "lbmc"));
-			JSONArray sxs = new JSONArray();
-			JSONArray sx = c.getJSONArray("sx");
+			JSONArray sxs = new JSONArray(), sx = c.getJSONArray("sx");
 			for (int i = 0; i < sx.size(); i++) {
-				JSONObject a = new JSONObject(true);
-				a.put("id", String.valueOf(c.getIntValue("id") * 100 + i + 1));
-				a.put("lbid", s(c, "id"));
-				a.put("sxmc", sx.getJSONArray(i).getString(0));
-				a.put("sxnr", sx.getJSONArray(i).getString(1));
-				a.put("px", String.valueOf(i + 1));
-				a.put("zdbmid", s(c, "zdbm"));
-				sxs.add(a);
+				sxs.add(map("id", String.valueOf(c.getIntValue("id") * 100 + i + 1), "lbid", s(c, "id"), "sxmc", sx.getJSONArray(i).getString(0),
+						"sxnr", sx.getJSONArray(i).getString(1), "px", String.valueOf(i + 1), "zdbmid", s(c, "zdbm")));
 			}
-			row.put("jkzssxs", sxs);
-			rows.add(row);
+			rows.add(map("id", s(c, "id"), "pid", s(c, "pid"), "lbmc", s(c, "lbmc"), "jkzssxs", sxs));
 		}
 		return ok(rows);
 	}
@@ -639,12 +580,7 @@ public class BackendServer implements HttpHandler {
 
 	/** bottom is true when the list is empty; pid is the level the list belongs to, nodename its name. */
 	private JSONObject treeReply(String yydm, String pid, JSONArray lists) {
-		JSONObject msg = new JSONObject(true);
-		msg.put("bottom", lists.isEmpty());
-		msg.put("lists", lists);
-		msg.put("pid", Integer.parseInt(pid));
-		msg.put("nodename", node(yydm, pid) == null ? "" : s(node(yydm, pid), "text"));
-		return ok(msg);
+		return ok(map("bottom", lists.isEmpty(), "lists", lists, "pid", Integer.parseInt(pid), "nodename", s(node(yydm, pid), "text")));
 	}
 
 	private JSONArray children(String yydm, String id) {
@@ -658,12 +594,7 @@ public class BackendServer implements HttpHandler {
 	}
 
 	private static JSONObject treeRow(JSONObject n) {
-		JSONObject row = new JSONObject(true);
-		for (String k : new String[] {"id", "text", "remark", "address"}) {
-			row.put(k, s(n, k));
-		}
-		row.put("pid", s(n, "parent"));
-		return row;
+		return map("id", s(n, "id"), "text", s(n, "text"), "remark", s(n, "remark"), "address", s(n, "address"), "pid", s(n, "parent"));
 	}
 
 	private JSONObject node(String yydm, String id) {
@@ -678,21 +609,13 @@ public class BackendServer implements HttpHandler {
 	private JSONObject findMydtm(String yydm) {
 		JSONArray rows = new JSONArray();
 		for (Object o : keyed("surveys", yydm)) {
-			JSONObject q = (JSONObject) o, row = new JSONObject(true);
-			row.put("id", s(q, "id"));
-			row.put("tmnr", s(q, "tmnr"));
+			JSONObject q = (JSONObject) o;
 			JSONArray list = new JSONArray();
-			for (Object a : q.getJSONArray("list")) {
-				JSONObject ans = new JSONObject(true);
-				for (String k : new String[] {"id", "danr", "fz"}) {
-					ans.put(k, s((JSONObject) a, k));
-				}
-				ans.put("tmid", s(q, "id"));
-				ans.put("px", String.valueOf(list.size() + 1));
-				list.add(ans);
+			for (Object x : q.getJSONArray("list")) {
+				JSONObject a = (JSONObject) x;
+				list.add(map("id", s(a, "id"), "danr", s(a, "danr"), "fz", s(a, "fz"), "tmid", s(q, "id"), "px", String.valueOf(list.size() + 1)));
 			}
-			row.put("list", list);
-			rows.add(row);
+			rows.add(map("id", s(q, "id"), "tmnr", s(q, "tmnr"), "list", list));
 		}
 		return ok(rows);
 	}
@@ -726,16 +649,9 @@ public class BackendServer implements HttpHandler {
 				chosen.put(en.getKey(), String.valueOf(en.getValue()));
 			}
 		}
-		need(!(chosen.size() < questions.size()), "请回答全部题目", "2007");
-		JSONObject rec = new JSONObject(true);
-		rec.put("yydm", yydm);
-		for (String k : new String[] {"dlzh", "sfzh", "patid", "hzxm"}) {
-			rec.put(k, s(req, k));
-		}
-		rec.put("answers", new JSONObject(new LinkedHashMap<String, Object>(chosen)));
-		rec.put("score", score);
-		rec.put("time", now("yyyy-MM-dd HH:mm:ss"));
-		answers.add(rec);
+		need(chosen.size() >= questions.size(), "请回答全部题目", "2007");
+		answers.add(map("yydm", yydm, "dlzh", s(req, "dlzh"), "sfzh", s(req, "sfzh"), "patid", s(req, "patid"), "hzxm", s(req, "hzxm"),
+				"answers", new JSONObject(new LinkedHashMap<String, Object>(chosen)), "score", score, "time", now("yyyy-MM-dd HH:mm:ss")));
 		return ok("提交成功，感谢您的评价！本次得分" + score + "分");
 	}
 
@@ -819,6 +735,16 @@ public class BackendServer implements HttpHandler {
 		return null;
 	}
 
+	/** Binds member m in hospital yydm to patient record p. */
+	private JSONObject bind(JSONObject m, String yydm, JSONObject p) {
+		JSONObject c = map("jtcyid", s(m, "id"), "yydm", yydm);
+		for (String k : CARD_KEYS) {
+			c.put(k, s(p, k));
+		}
+		cards.add(c);
+		return c;
+	}
+
 	private JSONObject card(String jtcyid, String yydm) {
 		for (JSONObject c : cards) {
 			if (s(c, "jtcyid").equals(jtcyid) && s(c, "yydm").equals(yydm)) {
@@ -844,16 +770,28 @@ public class BackendServer implements HttpHandler {
 		return row;
 	}
 
-	/** null when the code is the last one sent to that phone and still fresh, else the reason. */
-	private String codeErr(String phone, String code) {
+	/** Fails unless the code is the last one sent to that phone and still fresh. */
+	private void checkCode(String phone, String code) {
 		String[] c = codes.get(phone);
-		if (code.isEmpty()) {
-			return "请输入验证码";
+		need(!code.isEmpty(), "请输入验证码", "1004");
+		need(c != null && c[0].equals(code), "验证码错误", "1004");
+		need(System.currentTimeMillis() - Long.parseLong(c[1]) <= CODE_LIFE, "验证码已过期，请重新获取", "1004");
+	}
+
+	/** A refused request: its err text and errcode go back in the envelope. */
+	private static class Fail extends RuntimeException {
+		final String code;
+
+		Fail(String err, String code) {
+			super(err);
+			this.code = code;
 		}
-		if (c == null || !c[0].equals(code)) {
-			return "验证码错误";
+	}
+
+	private static void need(boolean ok, String err, String code) {
+		if (!ok) {
+			throw new Fail(err, code);
 		}
-		return System.currentTimeMillis() - Long.parseLong(c[1]) > CODE_LIFE ? "验证码已过期，请重新获取" : null;
 	}
 
 	private static String idOf(JSONObject e) {
@@ -883,18 +821,20 @@ public class BackendServer implements HttpHandler {
 		return new SimpleDateFormat(pattern).format(new Date());
 	}
 
+	/** An ordered object of key, value, key, value ... */
+	private static JSONObject map(Object... kv) {
+		JSONObject o = new JSONObject(true);
+		for (int i = 0; i < kv.length; i += 2) {
+			o.put((String) kv[i], kv[i + 1]);
+		}
+		return o;
+	}
+
 	private static JSONObject ok(Object msg) {
-		JSONObject r = new JSONObject(true);
-		r.put("success", true);
-		r.put("msg", msg);
-		return r;
+		return map("success", true, "msg", msg);
 	}
 
 	private static JSONObject fail(String err, String errcode) {
-		JSONObject r = new JSONObject(true);
-		r.put("success", false);
-		r.put("err", err);
-		r.put("errcode", errcode);
-		return r;
+		return map("success", false, "err", err, "errcode", errcode);
 	}
 }

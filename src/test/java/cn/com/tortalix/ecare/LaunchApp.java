@@ -44,7 +44,7 @@ public class LaunchApp {
 		URLUtils.HOSTMAIN = server.url();
 		System.setProperty("location.city", System.getProperty("location.city", "杭州市"));
 		String name = System.getProperty("activity", "SplashActivity");
-		Class<?> cls = Class.forName(name.contains(".") ? name : "cn.com.tortalix.ecare.activity." + name);
+		Class<? extends Activity> cls = Class.forName(name.contains(".") ? name : "cn.com.tortalix.ecare.activity." + name).asSubclass(Activity.class);
 		Activity activity = show((Activity) Robolectric.buildActivity(cls).setup().get());
 		String clicks = System.getProperty("clicks", "");
 		for (String id : clicks.split(",")) {
@@ -69,7 +69,7 @@ public class LaunchApp {
 	/** Lets the clock and background work run, prints the screen, and follows the screens it starts. */
 	private Activity show(Activity activity) throws Exception {
 		while (true) {
-			for (int i = 0; i < 60; i++) {
+			for (int i = 0; i < 250; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(10);
 			}
@@ -78,7 +78,7 @@ public class LaunchApp {
 			if (next == null || next.getComponent() == null) {
 				return activity;
 			}
-			activity = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		}
 	}
 
