@@ -94,7 +94,7 @@ public class LaunchApp {
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
 		}
-		File dir = new File("target/screenshots");
+		File dir = new File(System.getProperty("screenshots", "target/screenshots"));
 		dir.mkdirs();
 		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
