@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -23,17 +24,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: Robolectric is the host. Starts the backend stand-in, points the app at it, starts the splash (or
- * -Dactivity=<class>), follows the screens it opens, clicks -Dclicks=id1,id2 by android:id, and for each screen
- * prints its name and visible texts and writes a PNG to target/screenshots/.
+ * -Dactivity=<class>), follows the screens it opens, and for each screen prints its name and visible texts and writes
+ * a PNG to target/screenshots/. -Dclicks=a,b,... clicks views by android:id or else by their text (a list row through
+ * its list), and @<class> starts that screen as a host would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
 public class LaunchApp {
 
 	private int shots;
@@ -43,27 +47,75 @@ public class LaunchApp {
 		BackendServer server = BackendServer.start();
 		URLUtils.HOSTMAIN = server.url();
 		System.setProperty("location.city", System.getProperty("location.city", "杭州市"));
-		String name = System.getProperty("activity", "SplashActivity");
-		Class<? extends Activity> cls = Class.forName(name.contains(".") ? name : "cn.com.tortalix.ecare.activity." + name).asSubclass(Activity.class);
-		Activity activity = show((Activity) Robolectric.buildActivity(cls).setup().get());
-		String clicks = System.getProperty("clicks", "");
-		for (String id : clicks.split(",")) {
-			if (id.trim().isEmpty()) {
+		Activity activity = startScreen(System.getProperty("activity", "SplashActivity"));
+		for (String click : System.getProperty("clicks", "").split(",")) {
+			click = click.trim();
+			if (click.isEmpty()) {
 				continue;
 			}
-			int resId = activity.getResources().getIdentifier(id.trim(), "id", activity.getPackageName());
+			if (click.startsWith("@")) {
+				System.out.println("== start " + click.substring(1));
+				activity = startScreen(click.substring(1));
+				continue;
+			}
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			View view = dialog != null && dialog.isShowing() ? dialog.findViewById(resId) : null;
-			if (view == null) {
+			View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+			int resId = activity.getResources().getIdentifier(click, "id", activity.getPackageName());
+			View view = resId != 0 ? root.findViewById(resId) : null;
+			if (view == null && resId != 0) {
 				view = activity.findViewById(resId);
 			}
-			System.out.println("== click " + id + (view == null ? ": not on this screen" : ""));
+			if (view == null) {
+				view = find(root, click);
+			}
+			System.out.println("== click " + click + (view == null ? ": not on this screen" : ""));
 			if (view != null) {
-				view.performClick();
+				click(view);
 				activity = show(activity);
 			}
 		}
 		server.stop();
+	}
+
+	/** Starts a screen by its class name (simple names are in the activity package), as a host would. */
+	private Activity startScreen(String name) throws Exception {
+		Class<? extends Activity> cls = Class.forName(name.contains(".") ? name : "cn.com.tortalix.ecare.activity." + name).asSubclass(Activity.class);
+		return show(Robolectric.buildActivity(cls).setup().get());
+	}
+
+	/** The visible view showing the given text. */
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks a view as a finger would: a list row through its list, else the view or its nearest clickable parent. */
+	private static void click(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (v.isClickable()) {
+				v.performClick();
+				return;
+			}
+		}
 	}
 
 	/** Lets the clock and background work run, prints the screen, and follows the screens it starts. */

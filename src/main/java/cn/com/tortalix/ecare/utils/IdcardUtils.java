@@ -37,7 +37,7 @@ public class IdcardUtils {
 		format.setLenient(false);
 		try {
 			Date date = format.parse(birthday);
-			return !date.after(new Date()) && birthday.compareTo("1900") >= 0;
+			return !date.after(new Date());
 		} catch (ParseException e) {
 			return false;
 		}
