@@ -19,13 +19,20 @@ import cn.com.tortalix.ecare.utils.URLUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
  * The start: Robolectric is the host. Starts the backend stand-in, points the app at it, starts the splash (or
  * -Dactivity=<class>), follows the screens it opens, and for each screen prints its name and visible texts and writes
  * a PNG to target/screenshots/. -Dclicks=a,b,... clicks views by android:id or else by their text (a list row through
- * its list), and @<class> starts that screen as a host would.
+ * its list), id=text types into a field, and @<class> starts that screen as a host would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchApp {
 
 	private int shots;
+	private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+	private final Deque<Object[]> stack = new ArrayDeque<>();
 
 	@Test
 	public void launch() throws Exception {
@@ -58,6 +67,8 @@ public class LaunchApp {
 				activity = startScreen(click.substring(1));
 				continue;
 			}
+			String typed = click.contains("=") ? click.substring(click.indexOf('=') + 1) : null;
+			click = typed != null ? click.substring(0, click.indexOf('=')) : click;
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
 			int resId = activity.getResources().getIdentifier(click, "id", activity.getPackageName());
@@ -68,8 +79,10 @@ public class LaunchApp {
 			if (view == null) {
 				view = find(root, click);
 			}
-			System.out.println("== click " + click + (view == null ? ": not on this screen" : ""));
-			if (view != null) {
+			System.out.println("== " + (typed != null ? "type " + typed + " into " : "click ") + click + (view == null ? ": not on this screen" : ""));
+			if (view != null && typed != null) {
+				((TextView) view).setText(typed);
+			} else if (view != null) {
 				click(view);
 				activity = show(activity);
 			}
@@ -80,7 +93,7 @@ public class LaunchApp {
 	/** Starts a screen by its class name (simple names are in the activity package), as a host would. */
 	private Activity startScreen(String name) throws Exception {
 		Class<? extends Activity> cls = Class.forName(name.contains(".") ? name : "cn.com.tortalix.ecare.activity." + name).asSubclass(Activity.class);
-		return show(Robolectric.buildActivity(cls).setup().get());
+		return show(build(cls, new Intent(RuntimeEnvironment.getApplication(), cls)));
 	}
 
 	/** The visible view showing the given text. */
@@ -118,7 +131,10 @@ public class LaunchApp {
 		}
 	}
 
-	/** Lets the clock and background work run, prints the screen, and follows the screens it starts. */
+	/**
+	 * Lets the clock and background work run, prints the screen, and follows the screens it starts; when a screen
+	 * finishes, goes back to the one below it, handing it the result it asked for.
+	 */
 	private Activity show(Activity activity) throws Exception {
 		while (true) {
 			for (int i = 0; i < 250; i++) {
@@ -126,12 +142,31 @@ public class LaunchApp {
 				Thread.sleep(10);
 			}
 			print(activity);
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next == null || next.getComponent() == null) {
+			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+			if (next != null && next.intent.getComponent() != null) {
+				if (!activity.isFinishing()) {
+					stack.push(new Object[] { controllers.get(activity), next });
+					controllers.get(activity).pause().stop();
+				}
+				activity = build(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent);
+			} else if (activity.isFinishing() && !stack.isEmpty()) {
+				Object[] below = stack.pop();
+				ActivityController<?> controller = (ActivityController<?>) below[0];
+				ShadowActivity.IntentForResult request = (ShadowActivity.IntentForResult) below[1];
+				if (request.requestCode >= 0) {
+					shadowOf(controller.get()).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+				}
+				activity = controller.restart().resume().get();
+			} else {
 				return activity;
 			}
-			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		}
+	}
+
+	private Activity build(Class<? extends Activity> cls, Intent intent) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
 	}
 
 	private void print(Activity activity) throws Exception {
@@ -150,7 +185,13 @@ public class LaunchApp {
 		dir.mkdirs();
 		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		if (dialog != null && dialog.isShowing()) {
+			View top = dialog.getWindow().getDecorView();
+			canvas.translate((w - top.getWidth()) / 2f, (h - top.getHeight()) / 2f);
+			top.draw(canvas);
+		}
 		File file = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
