@@ -216,7 +216,7 @@ public class BackendServer implements HttpHandler {
 		need(hospital(yydm) != null, "医院不存在", "2001");
 		switch (action) {
 		case "common!findImgByYydm.do": return findImages(yydm);
-		case "health!findJkzs.do": return findJkzs(s(req, "pid"), s(req, "lbmc"));
+		case "health!findJkzs.do": return findJkzs(yydm, s(req, "pid"), s(req, "lbmc"));
 		case "hospital!findNextTree.do": return findNextTree(yydm, s(req, "id"));
 		case "hospital!findLastTree.do": return findLastTree(yydm, s(req, "pid"));
 		case "hospital!findSearchTree.do": return findSearchTree(yydm, s(req, "id"), s(req, "nodename"));
@@ -384,7 +384,7 @@ public class BackendServer implements HttpHandler {
 		need(m != null, "该家庭成员不存在", "1009");
 		need(!type.isEmpty() && !no.isEmpty(), "请选择卡类型并输入卡号", "1007");
 		checkCode(s(req, "lxdh"), s(req, "message"));
-		need(card(s(m, "id"), yydm) == null, "该家庭成员已在本院绑卡", "1011");
+		JSONObject old = card(s(m, "id"), yydm);
 		JSONObject p = null;
 		for (Object o : patients(yydm)) {
 			JSONObject r = (JSONObject) o;
@@ -397,8 +397,9 @@ public class BackendServer implements HttpHandler {
 		need(s(p, "sfzh").isEmpty() || s(e, "sfzh").isEmpty() || s(p, "sfzh").equals(s(e, "sfzh")), "卡号与就诊人身份证号不符", "1013");
 		need(!"1".equals(s(h, "birth")) || s(p, "birth").equals(s(e, "birth")), "出生日期与医院登记信息不符", "1014");
 		for (JSONObject c : cards) {
-			need(!yydm.equals(s(c, "yydm")) || !s(p, "patid").equals(s(c, "patid")), "该卡已被其他家庭成员绑定", "1015");
+			need(c == old || !yydm.equals(s(c, "yydm")) || !s(p, "patid").equals(s(c, "patid")), "该卡已被其他家庭成员绑定", "1015");
 		}
+		cards.remove(old); // 换卡: the new card replaces the member's card in this hospital
 		bind(m, yydm, p).put("cardtype", type);
 		codes.remove(s(req, "lxdh"));
 		return ok(new JSONArray(Collections.singletonList(memberRow(m, yydm))));
@@ -462,7 +463,9 @@ public class BackendServer implements HttpHandler {
 		JSONArray rows = new JSONArray();
 		for (Object o : data.getJSONArray("regions")) {
 			String city = s((JSONObject) o, "dzmc").replaceAll("市$", "");
-			if (!"0".equals(s((JSONObject) o, "pid")) && (city.contains(name) || name.contains(city))) {
+			// only cities served by a hospital match (no match: the app offers the manual choice)
+			if (!"0".equals(s((JSONObject) o, "pid")) && (city.contains(name) || name.contains(city))
+					&& !findHospitals(s((JSONObject) o, "dzbm")).getJSONArray("msg").isEmpty()) {
 				rows.add(o);
 			}
 		}
@@ -522,8 +525,8 @@ public class BackendServer implements HttpHandler {
 		return sb.length() == 0 ? fail("暂无医院图片", "2004") : ok(sb.toString());
 	}
 
-	private JSONObject findJkzs(String pid, String lbmc) {
-		JSONArray all = data.getJSONArray("jkzs"), rows = new JSONArray();
+	private JSONObject findJkzs(String yydm, String pid, String lbmc) {
+		JSONArray all = keyed("jkzs", yydm), rows = new JSONArray();
 		String parent = pid;
 		if ("0".equals(pid) && !lbmc.isEmpty()) {
 			parent = "-";
@@ -565,13 +568,10 @@ public class BackendServer implements HttpHandler {
 	private JSONObject findSearchTree(String yydm, String id, String kw) {
 		JSONArray rows = new JSONArray();
 		String top = id.isEmpty() ? "0" : id;
+		// the whole hospital is searched (the app keeps the last tapped node as id, also after going back)
 		for (Object o : keyed("trees", yydm)) {
 			JSONObject n = (JSONObject) o;
-			boolean under = false;
-			for (JSONObject p = n; p != null && !under; p = node(yydm, s(p, "parent"))) {
-				under = top.equals(s(p, "parent"));
-			}
-			if (under && !kw.isEmpty() && s(n, "text").contains(kw)) {
+			if (!kw.isEmpty() && s(n, "text").contains(kw)) {
 				rows.add(treeRow(n));
 			}
 		}

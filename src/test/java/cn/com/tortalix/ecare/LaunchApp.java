@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,13 +35,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: Robolectric is the host. Starts the backend stand-in, points the app at it, starts the splash (or
  * -Dactivity=<class>), follows the screens it opens, and for each screen prints its name and visible texts and writes
  * a PNG to target/screenshots/. -Dclicks=a,b,... clicks views by android:id or else by their text (a list row through
- * its list), id=text types into a field, and @<class> starts that screen as a host would.
+ * its list), id=text types into a field (id=@sms:<phone> types the last SMS code sent to that phone), and @<class>
+ * starts that screen as a host would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,14 +51,16 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchApp {
 
 	private int shots;
+	private BackendServer server;
 	private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 	private final Deque<Object[]> stack = new ArrayDeque<>();
 
 	@Test
 	public void launch() throws Exception {
-		BackendServer server = BackendServer.start();
+		server = BackendServer.start();
 		URLUtils.HOSTMAIN = server.url();
 		System.setProperty("location.city", System.getProperty("location.city", "杭州市"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity activity = startScreen(System.getProperty("activity", "SplashActivity"));
 		for (String click : System.getProperty("clicks", "").split(",")) {
 			click = click.trim();
@@ -81,7 +86,7 @@ public class LaunchApp {
 			}
 			System.out.println("== " + (typed != null ? "type " + typed + " into " : "click ") + click + (view == null ? ": not on this screen" : ""));
 			if (view != null && typed != null) {
-				((TextView) view).setText(typed);
+				((TextView) view).setText(typed.startsWith("@sms:") ? server.smsCode(typed.substring(5)) : typed);
 			} else if (view != null) {
 				click(view);
 				activity = show(activity);
@@ -206,9 +211,9 @@ public class LaunchApp {
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			String id = "";
 			try {
-				id = view.getResources().getResourceEntryName(view.getId()) + ": ";
+				id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + ": ";
 			} catch (Exception e) {
-				// a view without a resource id
+				// an id made in code
 			}
 			System.out.println(indent + id + ((TextView) view).getText());
 		}

@@ -134,8 +134,9 @@ public abstract class BaseActivity extends Activity {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
-	/** 退出聊天服务并回到登录界面 */
+	/** 退出登录和聊天服务并回到登录界面 */
 	public void logout() {
+		PreferencesUtils.putString(oThis, "user", "");
 		MyApplication.getInstance().logout(new EMCallBack() {
 			@Override
 			public void onSuccess() {

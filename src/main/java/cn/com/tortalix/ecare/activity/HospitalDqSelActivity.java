@@ -312,7 +312,7 @@ public class HospitalDqSelActivity extends BaseActivity {
 					msg.what = 3;
 					msg.obj = json.getString("err");
 				}
-			} else {
+			} else if (msg.obj == null) {
 				msg.what = 3;
 				msg.obj = "连接服务器失败！";
 			}

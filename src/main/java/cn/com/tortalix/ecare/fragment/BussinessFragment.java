@@ -249,6 +249,7 @@ implements HeaderPanelLayout.HeaderPanelCallBackProtocal {
 	public void onDestroy() {
 		
 		bannerLayout.stopScroll();
+		mHeaderPanelLayout.setCallBackProtocal(null);
 		super.onDestroy();
 	}
 }

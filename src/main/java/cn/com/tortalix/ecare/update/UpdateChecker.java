@@ -105,22 +105,27 @@ public class UpdateChecker extends Fragment {
           JSONArray list = result.getJSONArray("msg");
           if (list.size() > 0) {
             JSONObject object = list.getJSONObject(0);
-            String updateMessage = object.getString("updateMessage");
-            String url = object.getString("url");
-            int apkCode = object.getInteger("versionCode");
+            final String updateMessage = object.getString("updateMessage");
+            final String url = object.getString("url");
+            final int apkCode = object.getInteger("versionCode");
             
-            int versionCode = mContext.getPackageManager().getPackageInfo(
+            final int versionCode = mContext.getPackageManager().getPackageInfo(
                 mContext.getPackageName(), 0).versionCode;
            
-            if(apkCode > versionCode){
-              if (mTypeOfNotice == NOTICE_NOTIFICATION) {
-                showNotification(updateMessage, url);
-              } else if (mTypeOfNotice == NOTICE_DIALOG) {
-                showDialog(updateMessage, url);
+            // dialog, notification and toast are shown from the UI thread
+            mContext.runOnUiThread(new Runnable() {
+              public void run() {
+                if(apkCode > versionCode){
+                  if (mTypeOfNotice == NOTICE_NOTIFICATION) {
+                    showNotification(updateMessage, url);
+                  } else if (mTypeOfNotice == NOTICE_DIALOG) {
+                    showDialog(updateMessage, url);
+                  }
+                }else{
+                  MessageUtils.showMsgToastBottom(mContext, mContext.getString(R.string.app_no_new_update));
+                }
               }
-            }else{
-              MessageUtils.showMsgToastBottom(mContext, mContext.getString(R.string.app_no_new_update));
-            }
+            });
           }
         }
       }

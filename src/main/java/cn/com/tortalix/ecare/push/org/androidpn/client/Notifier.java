@@ -173,8 +173,8 @@ public class Notifier {
     public String getcount(String type,String accountname, String mobilephone, String hospitalcode){
     	// Each value is quote-doubled before concatenation so that it stays inside its literal.
     	// Only rows still marked isshow '0', the value savedata writes, are matched.
-    	List<?> l=pushDao.rawQuery("select count(*) from WX_PUSH where type='"+escapeSql(type)+"' and accountname ='"+escapeSql(accountname)+"' and mobilephone='"+escapeSql(mobilephone)+"' and hospitalcode='"+escapeSql(hospitalcode)+"' and isshow='0'",new String[]{});
-    	return String.valueOf(l.size());
+    	List<Map<String, String>> l=pushDao.query2MapList("select count(*) from WX_PUSH where type='"+escapeSql(type)+"' and accountname ='"+escapeSql(accountname)+"' and mobilephone='"+escapeSql(mobilephone)+"' and hospitalcode='"+escapeSql(hospitalcode)+"' and isshow='0'",new String[]{});
+    	return l.get(0).get("count(*)");
     }
     // Doubles single quotes so a value cannot end its SQL string literal
     private static String escapeSql(String value) {

@@ -6,14 +6,4 @@ import java.io.IOException;
  * A SASL authentication failure.
  */
 public class SaslExceptionYxt extends IOException {
-
-	private static final long serialVersionUID = 1L;
-
-	public SaslExceptionYxt(String detail) {
-		super(detail);
-	}
-
-	public SaslExceptionYxt(String detail, Throwable cause) {
-		super(detail, cause);
-	}
 }
