@@ -108,6 +108,36 @@ public class HospitalServicesTest extends AppTest {
 		assertEquals(Arrays.asList("胃炎", "急性胃炎", "慢性胃炎"), texts(found, R.id.query_list_mc));
 	}
 
+	/** The row on screen (a laid-out child of the list) showing the text. */
+	private static View shown(ListView list, int id, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (((TextView) list.getChildAt(i).findViewById(id)).getText().toString().equals(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row on screen " + text);
+	}
+
+	@Test
+	public void drilledDownRowExpandsWithItsAttributes() {
+		hospital("js_nj_01");
+		EncyclopediasActivity e = start(EncyclopediasActivity.class);
+		type(e, R.id.encyclopedias_jbmc, "感");
+		click(e, R.id.encyclopedias_jbcx);
+		final Activity q = next(e);
+		final ListView list = (ListView) q.findViewById(R.id.query_hlist);
+		waitFor(() -> list.getChildCount() == 3);
+		shown(list, R.id.query_list_mc, "感冒").findViewById(R.id.expandable_toggle_button).performClick();
+		settle(100);
+		shown(list, R.id.query_list_mc, "感冒").findViewById(R.id.query_list_next).performClick();
+		waitFor(() -> list.getChildCount() == 2);
+		shown(list, R.id.query_list_mc, "普通感冒").findViewById(R.id.expandable_toggle_button).performClick();
+		settle(100);
+		ListView attrs = (ListView) shown(list, R.id.query_list_mc, "普通感冒").findViewById(R.id.query_list_lsitview);
+		assertEquals(1, attrs.getChildCount());
+		assertEquals("[鼻塞、流涕为主，全身症状轻。]", ((TextView) attrs.getChildAt(0).findViewById(R.id.query_list_mx_nr)).getText().toString());
+	}
+
 	@Test
 	public void navigationGoesDownBackAndSearches() {
 		hospital("js_nj_01");

@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -111,6 +112,7 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void servedSplashImageIsShownOnTheNextStart() {
 		Activity first = start(SplashActivity.class);
 		File file = new File(new FileUtil(first).getAbsolutePathByName(), "splash.png");

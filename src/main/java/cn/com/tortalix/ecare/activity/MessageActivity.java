@@ -547,11 +547,11 @@ public class MessageActivity extends BaseActivity {
 						holder.tv03.setText(jsonObject.getString("dhdz"));
 						holder.tv04.setText(jsonObject.getString("dhmdd"));
 						holder.tv05.setText(jsonObject.getString("dhmb"));
-					} else if (StringUtil.isEquals("600", map.get("msgtype"))) {
+					} else if (StringUtil.isEquals("600", map.get("msgtype")) || StringUtil.isEquals("610", map.get("msgtype"))) {
 						holder.senddate.setText(map.get("time").toString());
 						holder.push_pd_item_cb.setChecked(ls.contains(map.get("xh").toString()));
-						// Type 600 takes its title and time from the row map, but its body text
-						// from the parsed JSON.
+						// Types 600 and 610 take their title and time from the row map, but their
+						// body text from the parsed JSON.
 						holder.tv01.setText(map.get("title").toString());
 						holder.tv02.setText(map.get("time").toString());
 						holder.tv03.setText(jsonObject.getString("message"));

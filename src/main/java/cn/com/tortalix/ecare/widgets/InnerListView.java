@@ -3,6 +3,7 @@ package cn.com.tortalix.ecare.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -35,6 +36,15 @@ public class InnerListView extends ListView {
 					&& action != MotionEvent.ACTION_CANCEL);
 		}
 		return super.onInterceptTouchEvent(ev);
+	}
+
+	/** A layout asked for (e.g. by a new adapter) while a parent was hidden is dropped: ask again when shown. */
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		if (visibility == VISIBLE) {
+			requestLayout();
+		}
 	}
 
 	@Override
