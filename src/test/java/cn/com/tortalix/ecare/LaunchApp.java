@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,13 +13,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import cn.com.tortalix.ecare.dao.impl.EMMessageLocalImpl;
+import cn.com.tortalix.ecare.model.EMMessageLocal;
 import cn.com.tortalix.ecare.utils.URLUtils;
+
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -43,7 +51,10 @@ import org.robolectric.shadows.ShadowToast;
  * -Dactivity=<class>), follows the screens it opens, and for each screen prints its name and visible texts and writes
  * a PNG to target/screenshots/. -Dclicks=a,b,... clicks views by android:id or else by their text (a list row through
  * its list), id=text types into a field (id=@sms:<phone> types the last SMS code sent to that phone), and @<class>
- * starts that screen as a host would.
+ * starts that screen as a host would, handing it the string extras given as -Dextra.<name>=<value>. A click by text
+ * looks in a showing popup first; the printout lists its texts and each field's error. -Dmessages=<file> stores a JSON
+ * array of message rows in the app's table, as the chat service that delivers them would, before the first screen.
+ * Services the app starts are run, and an intent for no screen of the app (the installer) is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +72,12 @@ public class LaunchApp {
 		URLUtils.HOSTMAIN = server.url();
 		System.setProperty("location.city", System.getProperty("location.city", "杭州市"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (System.getProperty("messages") != null) {
+			String rows = new String(Files.readAllBytes(Paths.get(System.getProperty("messages"))), "UTF-8");
+			for (EMMessageLocal message : JSON.parseArray(rows, EMMessageLocal.class)) {
+				new EMMessageLocalImpl(RuntimeEnvironment.getApplication()).insert(message);
+			}
+		}
 		Activity activity = startScreen(System.getProperty("activity", "SplashActivity"));
 		for (String click : System.getProperty("clicks", "").split(",")) {
 			click = click.trim();
@@ -81,6 +98,10 @@ public class LaunchApp {
 			if (view == null && resId != 0) {
 				view = activity.findViewById(resId);
 			}
+			PopupWindow popup = popup();
+			if (view == null && popup != null) {
+				view = find(popup.getContentView(), click);
+			}
 			if (view == null) {
 				view = find(root, click);
 			}
@@ -98,7 +119,19 @@ public class LaunchApp {
 	/** Starts a screen by its class name (simple names are in the activity package), as a host would. */
 	private Activity startScreen(String name) throws Exception {
 		Class<? extends Activity> cls = Class.forName(name.contains(".") ? name : "cn.com.tortalix.ecare.activity." + name).asSubclass(Activity.class);
-		return show(build(cls, new Intent(RuntimeEnvironment.getApplication(), cls)));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		for (String key : System.getProperties().stringPropertyNames()) {
+			if (key.startsWith("extra.")) {
+				intent.putExtra(key.substring(6), System.getProperty(key));
+			}
+		}
+		return show(build(cls, intent));
+	}
+
+	/** The popup window showing now, if any. */
+	private static PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
 	}
 
 	/** The visible view showing the given text. */
@@ -147,7 +180,16 @@ public class LaunchApp {
 				Thread.sleep(10);
 			}
 			print(activity);
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null) {
+				System.out.println("== service " + service.getComponent().getClassName());
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+				continue;
+			}
 			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+			if (next != null && next.intent.getComponent() == null) {
+				System.out.println("== intent " + next.intent.getAction() + " " + next.intent.getData());
+			}
 			if (next != null && next.intent.getComponent() != null) {
 				if (!activity.isFinishing()) {
 					stack.push(new Object[] { controllers.get(activity), next });
@@ -183,6 +225,10 @@ public class LaunchApp {
 			System.out.println("  [dialog]");
 			texts(dialog.getWindow().getDecorView(), "    ");
 		}
+		if (popup() != null) {
+			System.out.println("  [popup]");
+			texts(popup().getContentView(), "    ");
+		}
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
 		}
@@ -208,14 +254,15 @@ public class LaunchApp {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		CharSequence error = view instanceof TextView ? ((TextView) view).getError() : null;
+		if (view instanceof TextView && (((TextView) view).getText().length() > 0 || error != null)) {
 			String id = "";
 			try {
 				id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + ": ";
 			} catch (Exception e) {
 				// an id made in code
 			}
-			System.out.println(indent + id + ((TextView) view).getText());
+			System.out.println(indent + id + ((TextView) view).getText() + (error != null ? " [error] " + error : ""));
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
