@@ -48,10 +48,6 @@ public class BackendServer implements HttpHandler {
 		}
 	}
 
-	public static void main(String[] args) {
-		System.out.println("Backend stand-in at " + start().url());
-	}
-
 	private BackendServer(JSONObject data) throws IOException {
 		this.data = data;
 		for (Object o : data.getJSONArray("accounts")) {
@@ -760,7 +756,6 @@ public class BackendServer implements HttpHandler {
 		for (String k : MEMBER_KEYS) {
 			row.put(k, s(m, k));
 		}
-		row.put("xbdis", s(m, "xbDis"));
 		JSONObject c = card(s(m, "id"), yydm);
 		row.put("yydm", yydm);
 		row.put("sfbk", c == null ? "0" : "1");

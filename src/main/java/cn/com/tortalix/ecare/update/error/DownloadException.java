@@ -1,9 +1,9 @@
 package cn.com.tortalix.ecare.update.error;
 
 public class DownloadException extends Exception {
-	private static final long serialVersionUID = 1L;
+  private static final long serialVersionUID = 1L;
 
-	public DownloadException(String detailMessage) {
-		super(detailMessage);
-	}
+  public DownloadException(String detailMessage) {
+    super(detailMessage);
+  }
 }
