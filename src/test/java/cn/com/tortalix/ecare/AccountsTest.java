@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -259,7 +260,7 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
-	public void qrCodeShareAndSave() {
+	public void qrCodeShareAndSave() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity a = start(CodeActivity.class);
 		click(a, R.id.accountmanage_fx);
@@ -269,7 +270,15 @@ public class AccountsTest extends AppTest {
 		a.findViewById(R.id.account_dialog).performLongClick();
 		sheetItem("保存到手机").performClick();
 		settle(100);
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "images/yxt.png").length() > 0);
+		File images = new File(Environment.getExternalStorageDirectory(), "images");
+		assertTrue(new File(images, "yxt.png").length() > 0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(a).getBroadcastIntents().get(0).getAction());
+		// a file stands where the folder goes: saving fails with a message
+		assertTrue(new File(images, "yxt.png").delete() && images.delete() && images.createNewFile());
+		a.findViewById(R.id.account_dialog).performLongClick();
+		sheetItem("保存到手机").performClick();
+		settle(100);
+		assertEquals("保存图片失败", toast());
 	}
 
 	private static View sheetItem(String label) {

@@ -1,5 +1,6 @@
 package cn.com.tortalix.ecare;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import cn.com.tortalix.ecare.utils.PreferencesUtils;
 import cn.com.tortalix.ecare.utils.URLUtils;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,6 +42,17 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** A job's pool thread is handed back when the job ends, not held in a message loop. */
+	@After
+	public void noPoolThreadHeldInLoop() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : e.getValue()) {
+				assertFalse(e.getKey().getName() + " is held in Looper.loop", e.getKey().getName().startsWith("pool-")
+						&& frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop"));
+			}
+		}
 	}
 
 	/** Runs the main looper for the given virtual time, letting background threads work in between. */

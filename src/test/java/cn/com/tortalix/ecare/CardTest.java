@@ -66,6 +66,11 @@ public class CardTest extends AppTest {
 	public void bindThroughLookup() {
 		login(server, "js_nj_01");
 		TiecardActivity a = open(TiecardActivity.class, member(server, "js_nj_01", 1));
+		// the list closed with its back button, no row picked: the card type is chosen by hand again
+		waitFor(() -> alert() != null && alert().isShowing());
+		alert().findViewById(R.id.action_left_iv).performClick();
+		assertTrue(a.findViewById(R.id.tiecard_jzk).isEnabled());
+		a = open(TiecardActivity.class, member(server, "js_nj_01", 1));
 		assertEquals("李梅", text(a, R.id.tiecard_name));
 		assertEquals("320102198503152225", text(a, R.id.tiecard_sfz));
 		assertEquals("13900139000", text(a, R.id.tiecard_sjh));

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -132,6 +133,9 @@ public class FamilyTest extends AppTest {
 		assertEquals("绑定", badge(head));
 		assertEquals("姓名:李梅", text(other, R.id.user_name));
 		assertEquals("", badge(other));
+		// the head's row shown again for 李梅 binds 李梅's card
+		l.getAdapter().getView(1, head, l).findViewById(R.id.userlist_item_tieBtn).performClick();
+		assertEquals("李梅", JSON.parseObject(shadowOf(a).getNextStartedActivity().getStringExtra("userjtcy")).getString("name"));
 		click(a, R.id.action_right_iv);
 		assertEquals(RegisterJtcyActivity.class.getName(), nextName(a));
 	}
@@ -155,7 +159,7 @@ public class FamilyTest extends AppTest {
 		sheet((ListView) a.findViewById(R.id.user_list), 0, "选定当前成员");
 		assertEquals("P0100001", JSON.parseObject(pref("userinfo")).getString("patid"));
 		assertTrue(a.isFinishing());
-		assertTrue(shadowOf(web.getmLJWebView()).getLastLoadedUrl().endsWith("?userinfo=" + pref("userinfo")));
+		assertEquals(server.visiturl("js_nj_01") + "page/yygh.html?userinfo=" + Uri.encode(pref("userinfo")), shadowOf(web.getmLJWebView()).getLastLoadedUrl());
 	}
 
 	@Test

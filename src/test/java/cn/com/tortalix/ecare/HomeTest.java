@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
@@ -24,10 +25,13 @@ import cn.com.tortalix.ecare.dao.impl.EMMessageLocalImpl;
 import cn.com.tortalix.ecare.utils.URLUtils;
 import cn.com.tortalix.ecareweb.activity.R;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The home screen (issue 5): menus, sub-menus, redirect rules, title bar, banner. */
 public class HomeTest extends AppTest {
@@ -102,8 +106,13 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void menusFromServerShowInCircleButtonsAndSubmenus() {
+	public void menusFromServerShowInCircleButtonsAndSubmenus() throws Exception {
+		// the user's own download folder keeps its files
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File mine = new File(Environment.getExternalStorageDirectory(), "download/mine.pdf");
+		assertTrue(mine.getParentFile().mkdirs() && mine.createNewFile());
 		ReqActivity a = home("js_nj_01");
+		assertTrue(mine.exists());
 		assertEquals("预约挂号,报告查询,医院简介,医师介绍,院内导航,疾病百科,体验服务,", circle(a));
 		ImageView icon = (ImageView) circleView(a).getChildAt(5).findViewById(R.id.w_circle_item_image);
 		assertEquals(R.drawable.jibingbaike_menu, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -123,6 +132,9 @@ public class HomeTest extends AppTest {
 		ReqActivity again = start(ReqActivity.class);
 		waitMenus(again);
 		assertEquals("就医服务", text(again, R.id.reqmain_text1));
+		// a shorter menu goes into the slots after the fixed first one
+		again.updateMenu(new int[] { R.drawable.jibingbaike_menu }, new String[] { "疾病百科" });
+		assertEquals("疾病百科,", circle(again));
 	}
 
 	@Test

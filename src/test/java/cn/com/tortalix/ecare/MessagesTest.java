@@ -94,23 +94,26 @@ public class MessagesTest extends AppTest {
 		row("0108", "600", "他人", "{\"message\":\"x\"}", "13900139000", YY);
 		row("0109", "600", "他院", "{\"message\":\"x\"}", ME, "js_nj_02");
 		row("0110", "610", "取药提醒", "{\"message\":\"请到一楼取药\"}", ME, YY);
+		row("0111", "500", "新类型", "{\"message\":\"x\"}", ME, YY);
 		pref("dlzh", ME);
 		pref("yydm", YY);
 		MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		assertEquals(8, a.getUnreadMsgCountTotal());
+		assertEquals(9, a.getUnreadMsgCountTotal());
 		settle(600);
 		waitFor(() -> !shown(a).isEmpty());
-		assertEquals(List.of("0110", "0106", "0105", "0104", "0103", "0102", "0101"), shown(a));
+		assertEquals(List.of("0111", "0110", "0106", "0105", "0104", "0103", "0102", "0101"), shown(a));
 		assertEquals(0, db("xh = '0107'").size());
 		assertEquals(0, a.getUnreadMsgCountTotal());
 		assertEquals(null, db("xh = '0108'").get(0).get("isread"));
-		assertEquals("请到一楼取药", cell(a, 0, R.id.push_tx_item_tv03));
-		assertEquals("周五下午停诊", cell(a, 1, R.id.push_tx_item_tv03));
-		assertEquals("检查,请到", cell(a, 2, R.id.push_dh_item_tv02));
-		assertEquals("1", cell(a, 3, R.id.push_yrqd_item_list));
-		assertEquals("2", cell(a, 4, R.id.push_fy_item_list));
-		assertEquals("王医生", cell(a, 5, R.id.push_gh_item_tv05));
-		assertEquals("A012", cell(a, 6, R.id.push_pd_item_tv04));
+		// a type the app does not know shows as a plain row
+		assertEquals("", cell(a, 0, R.id.push_tx_item_tv03));
+		assertEquals("请到一楼取药", cell(a, 1, R.id.push_tx_item_tv03));
+		assertEquals("周五下午停诊", cell(a, 2, R.id.push_tx_item_tv03));
+		assertEquals("检查,请到", cell(a, 3, R.id.push_dh_item_tv02));
+		assertEquals("1", cell(a, 4, R.id.push_yrqd_item_list));
+		assertEquals("2", cell(a, 5, R.id.push_fy_item_list));
+		assertEquals("王医生", cell(a, 6, R.id.push_gh_item_tv05));
+		assertEquals("A012", cell(a, 7, R.id.push_pd_item_tv04));
 	}
 
 	@Test
@@ -154,6 +157,7 @@ public class MessagesTest extends AppTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("排队提醒(2条信息)", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, shadowOf(n.contentIntent).getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		Activity details = start(NotificationDetailsActivity.class, shadowOf(n.contentIntent).getSavedIntent());
 		ViewGroup box = (ViewGroup) ((ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("排队提醒", ((TextView) box.getChildAt(0)).getText().toString());

@@ -68,6 +68,12 @@ public class TabsTest extends AppTest {
 		MainActivity a = start(MainActivity.class);
 		tapMenu(a, 2);
 		assertEquals("医师介绍", toast());
+		// a shorter menu goes into the slots after the fixed first one
+		((BussinessFragment) content(a)).updateMenu(new int[] { R.drawable.jibingbaike_menu }, new String[] { "疾病百科" });
+		tapMenu(a, 1);
+		assertEquals("疾病百科", toast());
+		// a hint before the fragment's views exist waits for onStart
+		new BussinessFragment().setUserVisibleHint(true);
 		BannerLayout banner = (BannerLayout) a.findViewById(R.id.banner);
 		assertTrue(banner.isScrolling());
 		assertFlips(banner);
@@ -89,6 +95,9 @@ public class TabsTest extends AppTest {
 		assertEquals(11, ((ViewGroup) a.findViewById(R.id.id_menulayout)).getChildCount());
 		tapMenu(a, 9);
 		assertEquals("体验服务", toast());
+		a.updateMenu(new int[] { R.drawable.jibingbaike_menu }, new String[] { "疾病百科" });
+		tapMenu(a, 1);
+		assertEquals("疾病百科", toast());
 		BannerLayout banner = (BannerLayout) a.findViewById(R.id.banner);
 		assertTrue(banner.isScrolling());
 		assertFlips(banner);

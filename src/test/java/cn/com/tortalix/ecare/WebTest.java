@@ -38,11 +38,11 @@ import cn.com.tortalix.ecareweb.activity.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,8 +66,7 @@ public class WebTest extends AppTest {
 		web = start(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", url));
 		view = web.getmLJWebView();
 		String loaded = shadowOf(view).getLastLoadedUrl();
-		URL u = new URL(loaded);
-		html = new String(new URL(new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), null).toASCIIString()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		html = new String(new URL(loaded).openStream().readAllBytes(), StandardCharsets.UTF_8);
 		client().onPageStarted(view, loaded, null);
 		shadowOf(view).getWebChromeClient().onReceivedTitle(view, find("<title>(.*?)</title>"));
 		client().onPageFinished(view, loaded);
@@ -102,12 +101,18 @@ public class WebTest extends AppTest {
 	public void loadsThePageWithTheMemberAndShowsItsTitle() throws Exception {
 		FamilyTest.login(server, "js_nj_01");
 		String loaded = open("yygh");
-		assertEquals(server.visiturl("js_nj_01") + "page/yygh.html?userinfo=" + pref("userinfo"), loaded);
+		assertEquals(server.visiturl("js_nj_01") + "page/yygh.html?userinfo=" + Uri.encode(pref("userinfo")), loaded);
 		assertTrue(html.contains("就诊人：张三（卡号 NJ0100001）"));
 		assertEquals("预约挂号", text(web, R.id.webmain_title));
 		assertEquals(loaded, MyApplication.getInstance().getUrl());
 		click(web, R.id.webmain_more);
 		assertEquals(1, shadowOf(view).getReloadInvocations());
+		// a redirect starts the page twice before it ends: no timeout is left to fire over it
+		Set<Thread> old = Thread.getAllStackTraces().keySet();
+		client().onPageStarted(view, loaded, null);
+		client().onPageStarted(view, loaded, null);
+		client().onPageFinished(view, loaded);
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-") && !old.contains(t)));
 		// a failing page shows the error frame; retry loads that page again
 		client().onPageStarted(view, loaded, null);
 		client().onReceivedError(view, -2, "net::ERR", loaded);

@@ -106,7 +106,8 @@ public class AccountActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String message) {
-
+                // the account is already signed out here: leave as on success
+                onSuccess();
             }
         });
 

@@ -244,7 +244,8 @@ public class AccountManageActivity extends BaseActivity
 
 			@Override
 			public void onError(int code, String message) {
-
+				// the account is already signed out here: leave as on success
+				onSuccess();
 			}
 		});
 		
@@ -258,10 +259,10 @@ public class AccountManageActivity extends BaseActivity
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) // 判断是否插入SD卡
 		{
-			String sdpath = Environment.getExternalStorageDirectory() + "/";
+			String sdpath = getExternalFilesDir(null) + "/";
 			mSavePath = sdpath + "download";
 		} else {
-			mSavePath = getDir("download", MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE).toString();
+			mSavePath = getDir("download", MODE_PRIVATE).toString();
 		}
 		DeleteDirectory.getDeleteDirectory().deleteSDCardFolder(new File(mSavePath));
 	}

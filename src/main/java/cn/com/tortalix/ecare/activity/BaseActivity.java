@@ -156,6 +156,8 @@ public abstract class BaseActivity extends Activity {
 
 			@Override
 			public void onError(int code, String message) {
+				// the account is already signed out here: leave as on success
+				onSuccess();
 			}
 		});
 	}

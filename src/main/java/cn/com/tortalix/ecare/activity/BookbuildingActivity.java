@@ -2,7 +2,6 @@ package cn.com.tortalix.ecare.activity;
 
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -78,9 +77,8 @@ public class BookbuildingActivity extends BaseActivity {
 								// reload URL carries the userinfo that buildRecord has just saved.
 								if (WebActivity.instance != null) {
 									WebActivity.instance.getmLJWebView().loadUrl(
-											MyApplication.getInstance().getUrl()
-													+ "?userinfo="
-													+ PreferencesUtils.getString(oThis, "userinfo"));
+											WebActivity.withUserinfo(MyApplication.getInstance().getUrl(),
+													PreferencesUtils.getString(oThis, "userinfo")));
 								}
 								oThis.finish();
 								AnimUtils.inRightOutleft(oThis);
@@ -214,11 +212,7 @@ public class BookbuildingActivity extends BaseActivity {
 	private class BuildRecord implements Runnable {
 		@Override
 		public void run() {
-			// prepare() gives this pool thread a Looper before loop(). loop() does not return
-			// until that looper is quit.
-			Looper.prepare();
 			buildRecord();
-			Looper.loop();
 		}
 	}
 	

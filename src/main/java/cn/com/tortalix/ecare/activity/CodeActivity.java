@@ -119,6 +119,8 @@ public class CodeActivity extends BaseActivity {
 			} catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
+				Toast.makeText(oThis, "保存图片失败", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			// The saved image comes from the bundled drawable yxt4.
 			Bitmap bmps = BitmapFactory.decodeResource(getResources() ,R.drawable.yxt4); 
@@ -127,13 +129,15 @@ public class CodeActivity extends BaseActivity {
 			try
 			{
 				Out.flush();
-				Out.close();
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+			} finally
+			{
+				try { Out.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
-			// Asks the media scanner to rescan so the saved file appears in gallery apps.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+Environment.getExternalStorageDirectory()+"/images/yxt.png")));
+			// Asks the media scanner to scan the saved file so it appears in gallery apps.
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://"+Environment.getExternalStorageDirectory()+"/images/yxt.png")));
 
 	}
 

@@ -3,7 +3,6 @@ package cn.com.tortalix.ecare.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -243,10 +242,7 @@ public class Findpassword extends BaseActivity {
 	private class SendMessage implements Runnable {
 		@Override
 		public void run() {
-			// Gives the pool thread a Looper before the request runs on it.
-			Looper.prepare();
 			sendMessage();
-			Looper.loop();
 		}
 	}
 	
@@ -291,9 +287,7 @@ public class Findpassword extends BaseActivity {
 	private class FindUser implements Runnable {
 		@Override
 		public void run() {
-			Looper.prepare();
 			findUser();
-			Looper.loop();
 		}
 	}
 	

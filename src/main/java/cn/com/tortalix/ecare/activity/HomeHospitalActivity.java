@@ -205,8 +205,8 @@ public class HomeHospitalActivity extends BaseActivity
 	    		 mItemTexts[i] = "";
 	    	}
 	    	mItemImgs[0] = R.drawable.jingqingqidai_menu;
-	    	for (int i = 1; i < mItemImgs.length; i++) {
-	    	      mItemImgs[i] = itemImgs[i];
+	    	for (int i = 1; i < mItemImgs.length && i <= itemImgs.length; i++) {
+	    	      mItemImgs[i] = itemImgs[i - 1];
 	    	}
 	    	for (int i = 0; i < itemImgs.length; i++) {
 	    		if(i > 8)return;

@@ -147,6 +147,6 @@ public class HospitalActivity extends BaseActivity
 			AnimUtils.inRightOutleft(oThis);
 			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 }

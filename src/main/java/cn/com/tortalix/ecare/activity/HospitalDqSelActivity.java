@@ -3,7 +3,6 @@ package cn.com.tortalix.ecare.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -200,9 +199,7 @@ public class HospitalDqSelActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			provinceLoading();
-			Looper.loop();
 		}
 	}
 
@@ -248,7 +245,6 @@ public class HospitalDqSelActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			// 自动定位时最多等待数秒以取得当前城市
 			if (StringUtil.isEquals("-1", pid) && dwflag == 0) {
 				int j = 0;
@@ -266,7 +262,6 @@ public class HospitalDqSelActivity extends BaseActivity {
 				} while (j <= 5);
 			}
 			cityLoading();
-			Looper.loop();
 		}
 	}
 

@@ -3,7 +3,6 @@ package cn.com.tortalix.ecare.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -148,12 +147,10 @@ public class HospitalListActivity extends BaseActivity {
 
 	/**
 	 * Runs on a pool thread: waits for the location listener to fill cityname, stops location
-	 * updates, then asks the server for the matching city. Looper.prepare gives this thread a
-	 * message queue, and Looper.loop keeps it serving that queue once loading ends.
+	 * updates, then asks the server for the matching city. The thread is free again once loading ends.
 	 */
 	private class CityHandler implements Runnable {
 		public void run() {
-			Looper.prepare();
 			// The wait loop sleeps one second per empty check and gives up after the sixth sleep.
 			// If cityname is already set, for example on a refresh after an earlier fix, it goes
 			// on at once.
@@ -178,15 +175,12 @@ public class HospitalListActivity extends BaseActivity {
 			}
 			mLocationClient.stop();
 			cityLoading();
-			Looper.loop();
 		}
 	}
 
 	private class HospitalHandler implements Runnable {
 		public void run() {
-			Looper.prepare();
 			hospitalLoading();
-			Looper.loop();
 		}
 	}
 
@@ -367,7 +361,7 @@ public class HospitalListActivity extends BaseActivity {
 			exitApp();
 			return true;
 		} else {
-			return super.onKeyUp(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 

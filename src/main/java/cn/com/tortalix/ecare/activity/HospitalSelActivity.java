@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,9 +133,7 @@ public class HospitalSelActivity extends BaseActivity {
 
 	private class HospitalHandler implements Runnable {
 		public void run() {
-			Looper.prepare();
 			hospitalLoading();
-			Looper.loop();
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
@@ -143,7 +142,7 @@ public class LoginActivity extends BaseActivity {
 									// exists. Otherwise this screen just closes.
 									if (null != WebActivity.instance) {
 										WebActivity.instance.getmLJWebView()
-										.loadUrl(MyApplication.getInstance().getUrl()+"?userinfo="+PreferencesUtils.getString(oThis, "userinfo"));
+										.loadUrl(WebActivity.withUserinfo(MyApplication.getInstance().getUrl(), PreferencesUtils.getString(oThis, "userinfo")));
 									}
 									oThis.finish();
 									AnimUtils.inRightOutleft(oThis);
@@ -238,9 +237,7 @@ public class LoginActivity extends BaseActivity {
 	private class LoginHandler implements Runnable{
 		@Override
 		public void run() {
-			Looper.prepare();
 			logining();
-			Looper.loop();// 进入loop中的循环，查看消息队列
 		}
 	}
 
@@ -336,7 +333,7 @@ public class LoginActivity extends BaseActivity {
 			oThis.finish();
 			return true;
 		} else {
-			return super.onKeyUp(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 

@@ -417,7 +417,7 @@ public class MessageActivity extends BaseActivity {
 					} catch (Exception e) {
 					}
 
-				} else if (StringUtil.isEquals("1002", map.get("msgtype"))) {
+				} else { // 1002 and any unknown type: push_tx_item, as createViewByMessage inflates
 					try {
 						holder.tv01 = (TextView) convertView.findViewById(R.id.push_tx_item_tv01);
 						holder.tv02 = (TextView) convertView.findViewById(R.id.push_tx_item_tv02);

@@ -2,7 +2,6 @@ package cn.com.tortalix.ecare.activity;
 
 import android.app.AlertDialog;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -490,9 +489,7 @@ public class ModifyinformationActivity extends BaseActivity {
 	private class SaveUser implements Runnable{
 		@Override
 		public void run() {
-			Looper.prepare();
 			saveUser();
-			Looper.loop();
 		}
 	}
 	
@@ -502,9 +499,7 @@ public class ModifyinformationActivity extends BaseActivity {
 	private class SendMessage implements Runnable{
 		@Override
 		public void run() {
-			Looper.prepare();
 			sendMessage();
-			Looper.loop();
 		}
 	}
 	
@@ -542,4 +537,13 @@ public class ModifyinformationActivity extends BaseActivity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		// a countdown still running stops with the screen
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 }

@@ -1,7 +1,6 @@
 package cn.com.tortalix.ecare.activity;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -195,9 +194,7 @@ public class ModifypswActivity extends BaseActivity {
 
         @Override
         public void run() {
-            Looper.prepare();
             modifyUser();
-            Looper.loop();
         }
     }
 }

@@ -1,7 +1,6 @@
 package cn.com.tortalix.ecare.activity;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -186,7 +185,7 @@ public class MyddcActivity extends BaseActivity implements FilpperCallback ,OnCl
 				subjNList.add(subjMap);
 				}
 		    }else{
-		    arrIndex=answeredIndex.substring(1).split(",");
+		    arrIndex=answeredIndex.split(",");
 		    subjNList.clear();
 		    for(int i=0;i<totalSubjectCount;i++){
 		    	 boolean isY=false;	  
@@ -205,15 +204,12 @@ public class MyddcActivity extends BaseActivity implements FilpperCallback ,OnCl
 	}
 	
 	/**
-	 * Runs on a pool thread. The looper is prepared before the request so that code needing one on
-	 * this thread works, and Looper.loop() then keeps the thread in its message loop.
+	 * Runs on a pool thread, which is free again once the request ends.
 	 */
 	class LoadData implements Runnable {
 		@Override
 		public void run() {
-			Looper.prepare();
 			loadData();
-			Looper.loop();
 		}
 	}
 	/**
@@ -550,9 +546,7 @@ public class MyddcActivity extends BaseActivity implements FilpperCallback ,OnCl
 	class SaveMyddc implements Runnable {
 		@Override
 		public void run() {
-			Looper.prepare();
 			saveMyddc();
-			Looper.loop();
 		}
 	}
 

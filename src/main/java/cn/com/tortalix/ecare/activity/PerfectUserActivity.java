@@ -3,7 +3,6 @@ package cn.com.tortalix.ecare.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -342,9 +341,7 @@ public class PerfectUserActivity extends BaseActivity {
 		
 		@Override
 		public void run() {
-			Looper.prepare();
 			sendMessage();
-			Looper.loop();
 		}
 		
 	}
@@ -353,9 +350,7 @@ public class PerfectUserActivity extends BaseActivity {
 		
 		@Override
 		public void run() {
-			Looper.prepare();
 			saveUser();
-			Looper.loop();
 		}
 		
 	}

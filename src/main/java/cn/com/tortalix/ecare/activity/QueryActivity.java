@@ -1,7 +1,6 @@
 package cn.com.tortalix.ecare.activity;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,10 +182,7 @@ public class QueryActivity extends BaseActivity {
 	 */
 	class LoadData implements Runnable {
 		public void run() {
-			// Gives the pool thread a message loop before the request runs on it.
-			Looper.prepare();
 			iniData();
-			Looper.loop();
 		}
 	}
 	

@@ -3,7 +3,6 @@ package cn.com.tortalix.ecare.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -301,9 +300,7 @@ public class RegisterActivity extends BaseActivity {
 	
 	private class SendMessage implements Runnable {
 		public void run() {
-			Looper.prepare();
 			sendMessage();
-			Looper.loop();
 		}
 	}
 
@@ -339,9 +336,7 @@ public class RegisterActivity extends BaseActivity {
 	
 	private class SaveUser implements Runnable {
 		public void run() {
-			Looper.prepare();
 			saveUser();
-			Looper.loop();
 		}
 	}
 

@@ -3,7 +3,6 @@ package cn.com.tortalix.ecare.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -219,11 +218,7 @@ public class RegisterJtcyActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// prepare gives the pool thread a Looper so code run here can create Handlers. loop()
-			// then blocks this thread until that Looper quits.
-			Looper.prepare();
 			sendMessage();
-			Looper.loop();
 		}
 
 	}
@@ -264,9 +259,7 @@ public class RegisterJtcyActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			saveUser();
-			Looper.loop();
 		}
 
 	}

@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -473,10 +472,10 @@ public class ReqActivity extends BaseActivity {
 
 	private void checkDir() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			String sdpath = Environment.getExternalStorageDirectory() + "/";
+			String sdpath = getExternalFilesDir(null) + "/";
 			mSavePath = sdpath + "download";
 		} else {
-			mSavePath = getDir("download", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).toString();
+			mSavePath = getDir("download", Context.MODE_PRIVATE).toString();
 		}
 		DeleteDirectory.getDeleteDirectory().deleteSDCardFolder(new File(mSavePath));
 	}
@@ -776,8 +775,8 @@ public class ReqActivity extends BaseActivity {
 				mItemTexts[i]="";
 			}
 			mItemImgs[0]=R.drawable.jingqingqidai_menu;
-			for(i=1;i<mItemImgs.length;i++){
-				mItemImgs[i]=itemImgs[i];
+			for(i=1;i<mItemImgs.length&&i<=itemImgs.length;i++){
+				mItemImgs[i]=itemImgs[i-1];
 			}		
 			for(i=0;i<itemImgs.length;i++){
 				if(i>8)
@@ -956,7 +955,7 @@ public class ReqActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			exitApp();
 		} else
-		res= super.onKeyUp(keyCode, event);	
+		res= super.onKeyDown(keyCode, event);	
 
 		return res;
 
@@ -1101,9 +1100,7 @@ public class ReqActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			hosImgLoading();
-			Looper.loop();
 		}
 	}
 	

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -160,9 +159,7 @@ public class SplashActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			localImgLoading();
-			Looper.loop();
 		}
 
 	}
@@ -181,7 +178,7 @@ public class SplashActivity extends BaseActivity {
 			exitBy2Click(); // 调用双击退出函数
 			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

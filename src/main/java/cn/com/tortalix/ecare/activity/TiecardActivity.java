@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -565,6 +564,8 @@ public class TiecardActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				// no row picked: the card type is chosen from the popup again
+				tiecard_jzk.setEnabled(true);
 				alert_brlist.dismiss();// 退出窗体
 			}
 		});
@@ -631,11 +632,7 @@ public class TiecardActivity extends BaseActivity {
 	private class InitBrThread implements Runnable{
 		@Override
 		public void run() {
-			// prepare() gives this pool thread a Looper. loop() does not return until that Looper
-			// is quit, so the pool thread stays occupied after the request.
-			Looper.prepare();
 			initBrList();//查询就诊人
-			Looper.loop();
 		}
 
 	}
@@ -646,9 +643,7 @@ public class TiecardActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			sendMessage();
-			Looper.loop();
 		}
 	}
 	
@@ -657,9 +652,7 @@ public class TiecardActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			sureTied();
-			Looper.loop();
 		}
 	}
 	

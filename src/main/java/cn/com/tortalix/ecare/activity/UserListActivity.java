@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -206,11 +205,8 @@ public class UserListActivity extends BaseActivity{
 		
 		@Override
 		public void run() {
-			// Gives this pool thread its own Looper before the request runs. The result itself is
-			// delivered through myHandler on the UI thread.
-			Looper.prepare();
+			// The result is delivered through myHandler on the UI thread.
 			UserlistLoading();
-			Looper.loop();
 			
 		}
 		
@@ -264,8 +260,9 @@ public class UserListActivity extends BaseActivity{
 					
 					@Override
 					public void onClick(View v) {
+						// the row's member now, not the one it was first made for
 						YxtUserList YXTuserjtcy=JSON.parseObject(
-								JsonBuilder.getInstance().toJsonWithNull(map),
+								JsonBuilder.getInstance().toJsonWithNull(v.getTag()),
 								YxtUserList.class);
 						
 						Intent intent = new Intent(oThis,
@@ -283,6 +280,7 @@ public class UserListActivity extends BaseActivity{
 			}else {
 				viewHolder=(UserlistViewHolder) convertView.getTag();
 			}
+			viewHolder.userlist_item_tieBtn.setTag(map);
 					
 			
 			  // hzgx is compared as a string because the parsed map may hold it as a number. 0
@@ -357,10 +355,10 @@ public class UserListActivity extends BaseActivity{
 					// Stored first, because the web view reload below reads userinfo back from
 					// preferences.
 					PreferencesUtils.putString(oThis, "userinfo", JsonBuilder.getInstance().toJsonWithNull(userjtcy));
-					// Only reloads when a WebActivity instance exists. The member JSON is appended
-					// to the current URL as the userinfo query value.
+					// Only reloads when a WebActivity instance exists. The member JSON becomes the
+					// current URL's userinfo query value.
 					if (WebActivity.instance!=null) {
-						WebActivity.instance.getmLJWebView().loadUrl(WebActivity.instance.getmLJWebView().getUrl()+"?userinfo="+PreferencesUtils.getString(oThis, "userinfo"));	
+						WebActivity.instance.getmLJWebView().loadUrl(WebActivity.withUserinfo(WebActivity.instance.getmLJWebView().getUrl(), PreferencesUtils.getString(oThis, "userinfo")));	
 					}				
 					oThis.finish();
 					AnimUtils.inRightOutleft(oThis);
@@ -498,9 +496,7 @@ public class UserListActivity extends BaseActivity{
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			delJtcy();
-			Looper.loop();			
 		}
 		
 	}

@@ -10,7 +10,6 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -156,8 +155,7 @@ public class WebActivity extends BaseActivity {
 		mLJWebView.setWebViewClient(new MyWebViewClient());
 		mLJWebView.setWebChromeClient(new MyWebChromeClient());
 		initLoadImages();
-		mLJWebView.loadUrl(url + "?userinfo="
-				+ PreferencesUtils.getString(oThis, "userinfo"));
+		mLJWebView.loadUrl(withUserinfo(url, PreferencesUtils.getString(oThis, "userinfo")));
 
 		webmain_back = (ImageButton) findViewById(R.id.webmain_back);
 		webmain_close = (TextView) findViewById(R.id.webmain_close);
@@ -233,7 +231,19 @@ public class WebActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		if (null != mTimer) {
+			mTimer.cancel();
+		}
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
+	}
+
+	/** The page address with its userinfo parameter set to the given member JSON, encoded. */
+	public static String withUserinfo(String page, String userinfo) {
+		String base = String.valueOf(page).replaceAll("([?&])userinfo=[^&#]*&?", "$1").replaceAll("[?&]$", "");
+		return base + (base.contains("?") ? "&" : "?") + "userinfo=" + Uri.encode(userinfo);
 	}
 
 	private boolean initUserInfo() {
@@ -356,7 +366,7 @@ public class WebActivity extends BaseActivity {
 	public String getPath(Uri uri) {
 		String path = null;
 		if (StringUtil.isEmpty(uri.getAuthority()))
-			return path;
+			return uri.getPath();
 
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
@@ -518,6 +528,10 @@ public class WebActivity extends BaseActivity {
 			System.out.println("======> onPageStarted 开始加载");
 			// 获取当前进度
 			currentProgress = mLJWebView.getProgress();
+			// a redirect starts a page again: its timer replaces the last one
+			if (null != mTimer) {
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			mTimerTask = new TimerTask() {
 				@Override
@@ -631,6 +645,7 @@ public class WebActivity extends BaseActivity {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);
+			currentProgress = newProgress;
 			if (newProgress == 100) {
 				progressBar.setVisibility(View.GONE);
 			} else {
@@ -746,9 +761,7 @@ public class WebActivity extends BaseActivity {
         }
         @Override
         public void run() {
-            Looper.prepare();
             setTitle();
-            Looper.loop();
 
         }
         private void setTitle(){

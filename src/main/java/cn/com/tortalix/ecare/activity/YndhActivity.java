@@ -2,7 +2,6 @@ package cn.com.tortalix.ecare.activity;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -174,6 +173,7 @@ public class YndhActivity extends BaseActivity {
 			myHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			myHandler.sendMessage(myHandler.obtainMessage(2, "网络连接错误！"));
 		}
 	}
 
@@ -219,6 +219,7 @@ public class YndhActivity extends BaseActivity {
 			myHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			myHandler.sendMessage(myHandler.obtainMessage(2, "网络连接错误！"));
 		}
 	}
 
@@ -264,6 +265,7 @@ public class YndhActivity extends BaseActivity {
 			myHandler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			myHandler.sendMessage(myHandler.obtainMessage(2, "网络连接错误！"));
 		}
 	}
 
@@ -273,7 +275,7 @@ public class YndhActivity extends BaseActivity {
 			AnimUtils.inRightOutleft(oThis);
 		}
 
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -396,6 +398,8 @@ public class YndhActivity extends BaseActivity {
 			} else {
 				holder.yndh_item_detail.setText("");
 				holder.yndh_item_detail.setVisibility(View.GONE);
+				holder.yndh_item_memo.setCompoundDrawables(null, null, null, null);
+				holder.yndh_item_memo.setTextColor(getResources().getColor(R.color.text_dark));
 			}
 			holder.yndh_item_mc.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -428,11 +432,7 @@ public class YndhActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// Each worker gets its own Looper before the request. loop() then blocks this thread
-			// until that looper is quit.
-			Looper.prepare();
 			initNextData();
-			Looper.loop();
 		}
 
 	}
@@ -441,9 +441,7 @@ public class YndhActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			initLastData();
-			Looper.loop();
 		}
 
 	}
@@ -452,9 +450,7 @@ public class YndhActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			initSearchData();
-			Looper.loop();
 		}
 
 	}

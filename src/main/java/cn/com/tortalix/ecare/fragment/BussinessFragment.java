@@ -176,9 +176,9 @@ implements HeaderPanelLayout.HeaderPanelCallBackProtocal {
 			
 			mItemImgs[0] = R.drawable.jingqingqidai_menu;
 			
-			for (int i = 1; i < mItemImgs.length; i++) {
+			for (int i = 1; i < mItemImgs.length && i <= itemImgs.length; i++) {
 				
-				mItemImgs[i] = itemImgs[i];
+				mItemImgs[i] = itemImgs[i - 1];
 			}
 			
 			for (int i = 0; i < itemImgs.length; i++) {
@@ -211,7 +211,11 @@ implements HeaderPanelLayout.HeaderPanelCallBackProtocal {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		
+		// The pager may set the hint before onActivityCreated looks the banner up; onStart starts it then.
+		if (null == bannerLayout) {
+			
+			return;
+		}
 		if (isVisibleToUser) {
 			
 			// Skips the call when the banner is already scrolling, so a second scroll is never

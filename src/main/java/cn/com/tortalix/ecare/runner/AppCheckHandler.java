@@ -2,7 +2,6 @@ package cn.com.tortalix.ecare.runner;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import cn.com.tortalix.ecare.minterface.HandingBusiness;
@@ -74,7 +73,6 @@ public class AppCheckHandler {
 			@Override
 			public void run() {
 				
-				Looper.prepare();
 				
 				Map<String, String> map = new HashMap<String, String>();
 				Message msg = handler.obtainMessage();
@@ -114,7 +112,6 @@ public class AppCheckHandler {
 				// worker.
 				handler.sendMessage(msg);
 				
-				Looper.loop();
 			}
 		};
 		

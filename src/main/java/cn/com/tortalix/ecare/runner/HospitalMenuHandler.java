@@ -2,7 +2,6 @@ package cn.com.tortalix.ecare.runner;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import cn.com.tortalix.ecare.dao.YxtYycdkDao;
@@ -82,7 +81,6 @@ public class HospitalMenuHandler {
 			@Override
 			public void run() {
 				
-				Looper.prepare();
 				
 				Map<String, String> map = new HashMap<String, String>();
 				Message msg = handler.obtainMessage();
@@ -143,7 +141,6 @@ public class HospitalMenuHandler {
 				}
 				handler.sendMessage(msg);
 				
-				Looper.loop();
 			}
 		};
 		
@@ -185,7 +182,6 @@ public class HospitalMenuHandler {
 			@Override
 			public void run() {
 				
-				Looper.prepare();
 				
 				Message msg = handler.obtainMessage();
 				
@@ -203,7 +199,6 @@ public class HospitalMenuHandler {
 					msg.what = 0x00;
 				handler.sendMessage(msg);
 				
-				Looper.loop();
 			}
 		};
 		

@@ -3,7 +3,6 @@ package cn.com.tortalix.ecare.runner;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import cn.com.tortalix.ecare.common.MyApplication;
@@ -71,7 +70,6 @@ public class ImageUploadHandler {
         Thread thread = new Thread() {
             public void run() {
 
-                Looper.prepare();
                 Message msg = handler.obtainMessage();
                 Map<String, String> map = new HashMap<String, String>();
                 // The object name is "<yyyy-MM-dd date>-<uuid>.jpg"; the UUID keeps uploads made
@@ -93,7 +91,7 @@ public class ImageUploadHandler {
                 // The object key, images/ plus the new name, must match the path that the success
                 // URL is built from below.
                 OSSData ossData = MyApplication.getInstance().ossService.getOssData(MyApplication.getInstance().ossService.getOssBucket("ecare"),"images/"+newhead);
-                ossData.setData(data,"text/plain");
+                ossData.setData(data,"image/jpeg");
                 try {
                     ossData.upload();
                     // The success payload is a String URL, this base followed by the generated
@@ -109,7 +107,6 @@ public class ImageUploadHandler {
                     msg.obj = map;
                 }
                 handler.sendMessage(msg);
-                Looper.loop();
             }
 
         };

@@ -2,7 +2,6 @@ package cn.com.tortalix.ecare.runner;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import cn.com.tortalix.ecare.dao.EMMessageLocalDao;
@@ -74,7 +73,6 @@ public class LocalMessagesHandler
             @Override
             public void run()
             {
-                Looper.prepare();
                 Message msg = handler.obtainMessage();
 
                 // Matches the account's own rows plus rows stored under dlzh 'winning' for the
@@ -110,7 +108,6 @@ public class LocalMessagesHandler
                 msg.what = 0;
                 msg.obj = templist;
                 handler.sendMessage(msg);
-                Looper.loop();
             }
         };
 

@@ -13,11 +13,10 @@ public class FileUtils {
 		String mSavePath;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			String sdpath = Environment.getExternalStorageDirectory() + "/";
+			String sdpath = context.getExternalFilesDir(null) + "/";
 			mSavePath = sdpath + "download";
 		} else {
-			mSavePath = context.getDir("download",
-					Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).toString();
+			mSavePath = context.getDir("download", Context.MODE_PRIVATE).toString();
 		}
 		DeleteDirectory.getDeleteDirectory().deleteSDCardFolder(
 				new File(mSavePath));

@@ -1,6 +1,5 @@
 package cn.com.tortalix.ecare.utils;
 
-import android.os.Looper;
 
 import cn.com.tortalix.ecare.model.UserRecords;
 
@@ -36,9 +35,7 @@ public class UserRecord {
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			broadCast();
-			Looper.loop();
 		}
 	};
 

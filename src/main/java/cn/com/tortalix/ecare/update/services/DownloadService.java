@@ -65,12 +65,13 @@ public class DownloadService extends Service {
 		return START_NOT_STICKY;
 	}
 
-	// The folder the screens clear before an update: download on the SD card, else the app's own
+	// The folder the screens clear before an update: download in the app's folder on the SD card, else the app's
+	// own, which the installer may read and no other app may write
 	@SuppressWarnings("deprecation")
 	private File downloadDir() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			return new File(Environment.getExternalStorageDirectory(), "download");
+			return new File(getExternalFilesDir(null), "download");
 		}
-		return getDir("download", MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+		return getDir("download", MODE_WORLD_READABLE);
 	}
 }

@@ -124,10 +124,10 @@ public class Notifier {
             intent.putExtra("callbackActivityClassName",
                     callbackActivityClassName);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);//防止从最近任务栏启动
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//清除该Activity上的所有activity
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);//防止从最近任务栏启动
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//清除该Activity上的所有activity
             // The message is saved before the loop so that getcount includes it in the count shown
             // in the title.
             savedata(notificationId, apiKey, title,
