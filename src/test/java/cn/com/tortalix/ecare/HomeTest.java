@@ -110,7 +110,8 @@ public class HomeTest extends AppTest {
 		// the user's own download folder keeps its files
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File mine = new File(Environment.getExternalStorageDirectory(), "download/mine.pdf");
-		assertTrue(mine.getParentFile().mkdirs() && mine.createNewFile());
+		mine.getParentFile().mkdirs();
+		mine.createNewFile();
 		ReqActivity a = home("js_nj_01");
 		assertTrue(mine.exists());
 		assertEquals("预约挂号,报告查询,医院简介,医师介绍,院内导航,疾病百科,体验服务,", circle(a));
