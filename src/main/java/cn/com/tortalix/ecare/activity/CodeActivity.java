@@ -134,7 +134,13 @@ public class CodeActivity extends BaseActivity {
 				e.printStackTrace();
 			} finally
 			{
-				try { Out.close(); } catch (IOException e) { e.printStackTrace(); }
+				try
+				{
+					Out.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 			// Asks the media scanner to scan the saved file so it appears in gallery apps.
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://"+Environment.getExternalStorageDirectory()+"/images/yxt.png")));
