@@ -174,7 +174,7 @@ public class BookbuildingActivity extends BaseActivity {
 		String estring = null;
 		int ecolor = Color.RED;// 这里都用红色，可以自己设定
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
-		boolean hasError = false;
+		boolean result = false;
 		if (StringUtil.isEmpty(bookbuilding_name.getText().toString().trim())) {
 			estring = "请输入姓名";
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(estring);
@@ -203,10 +203,10 @@ public class BookbuildingActivity extends BaseActivity {
 			ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
 			bookbuilding_sr.setError(ssbuilder.toString());
 		} else {
-			hasError = true;
+			result = true;
 		}
 
-		return hasError;
+		return result;
 	}
 
 	private class BuildRecord implements Runnable {
