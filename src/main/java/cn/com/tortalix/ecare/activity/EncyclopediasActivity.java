@@ -177,8 +177,8 @@ public class EncyclopediasActivity extends BaseActivity {
 		// entry in body.json wins.
 		for (int i=0;i<list_bw.size();i++) {
 			List<Map<String,Object>> list_area = (List<Map<String,Object>>)list_bw.get(i).get("selectArea");
-			int flag1 = Integer.valueOf(list_bw.get(i).get("gender").toString());
-			int flag2 = Integer.valueOf(list_bw.get(i).get("front_back").toString());
+			int entryGender = Integer.valueOf(list_bw.get(i).get("gender").toString());
+			int entryFrontBack = Integer.valueOf(list_bw.get(i).get("front_back").toString());
 			for(int j=0;j<list_area.size();j++){
 				// A non-numeric coordinate throws NumberFormatException here, on every tap that
 				// reaches this entry.
@@ -186,7 +186,7 @@ public class EncyclopediasActivity extends BaseActivity {
 				float x2 = Float.valueOf(list_area.get(j).get("x2").toString());
 				float y1 = Float.valueOf(list_area.get(j).get("y1").toString());
 				float y2 = Float.valueOf(list_area.get(j).get("y2").toString());
-				if ((flag1 == gender) && (flag2 == front_back)) {
+				if ((entryGender == gender) && (entryFrontBack == front_back)) {
 					// Bounds are strict, so a tap exactly on a region edge selects nothing.
 					if (x > x1 && x < x2 && y > y1 && y < y2) {
 						selectdate=list_bw.get(i).get("partName").toString()+","+list_bw.get(i).get("iconName").toString();
