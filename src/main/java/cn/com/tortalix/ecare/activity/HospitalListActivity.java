@@ -273,9 +273,8 @@ public class HospitalListActivity extends BaseActivity {
 		try {
 			if (json != null) {
 				if (json.getBoolean("success")) {
-					List<HashMap> PostencyList = JSON.parseArray(
+					msg.obj = JSON.parseArray(
 							json.getString("msg"), HashMap.class);
-					msg.obj = PostencyList;
 					msg.what = 0;
 				} else {
 					msg.what = 3;
@@ -315,9 +314,8 @@ public class HospitalListActivity extends BaseActivity {
 		try {
 			if (json != null) {
 				if (json.getBoolean("success")) {
-					List<HashMap> PostencyList = JSON.parseArray(
+					msg.obj = JSON.parseArray(
 							json.getString("msg"), HashMap.class);
-					msg.obj = PostencyList;
 					msg.what = WHAT_DID_LOAD_CITY;
 				} else {
 					msg.what = 3;
