@@ -284,7 +284,6 @@ public class AccountManageActivity extends BaseActivity
 				break;
 			case DOWNLOAD_FINISH:
 				closeProDialog();
-				Object result = msg.obj;
 				break;
 			default:
 				break;
