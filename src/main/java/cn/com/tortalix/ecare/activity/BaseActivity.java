@@ -2,6 +2,7 @@ package cn.com.tortalix.ecare.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -206,7 +207,7 @@ public abstract class BaseActivity extends Activity {
 		ListView listView = new ListView(oThis);
 		popupAdapter = new ArrayAdapter<Node>(oThis, android.R.layout.simple_list_item_1, new ArrayList<Node>());
 		listView.setAdapter(popupAdapter);
-		listView.setBackgroundColor(0xFFFFFFFF);
+		listView.setBackgroundColor(Color.WHITE);
 		popupWindow = new PopupWindow(listView, anchor.getWidth() > 0 ? anchor.getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setOutsideTouchable(true);
