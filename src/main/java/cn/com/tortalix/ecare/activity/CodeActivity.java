@@ -23,11 +23,9 @@ import java.util.Map;
 
 /**
  * 二维码
+ * Shows the QR code screen, with share (not yet available) and save-to-phone actions.
  */
 public class CodeActivity extends BaseActivity {
-	/**
-	 * Shows the QR code screen, with share (not yet available) and save-to-phone actions.
-	 */
 	private ImageView accountmanage_back;
 	private ImageView account_dialog;
 	private TextView accountmanage_fx;
