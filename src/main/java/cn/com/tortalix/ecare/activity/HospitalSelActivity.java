@@ -179,9 +179,8 @@ public class HospitalSelActivity extends BaseActivity {
 		try {
 			if (json != null) {
 				if (json.getBoolean("success")) {
-					List<HashMap> PostencyList = JSON.parseArray(
+					msg.obj = JSON.parseArray(
 							json.getString("msg"), HashMap.class);
-					msg.obj = PostencyList;
 					msg.what = 0;
 				} else {
 					msg.what = 3;
