@@ -154,7 +154,6 @@ public class LoginActivity extends BaseActivity {
 						}
 					}
 				});
-				Object obj =msg.obj;
 
 				break;
 

@@ -245,7 +245,6 @@ public class PerfectUserActivity extends BaseActivity {
 			switch (msg.what) {
 			case 4:
 				closeProDialog();
-				Object result = msg.obj;
 		
 				break;
 			case 5:
@@ -272,7 +271,6 @@ public class PerfectUserActivity extends BaseActivity {
 					}
 				});
 			
-				Object bedInfo = msg.obj;
 
 				break;
 
