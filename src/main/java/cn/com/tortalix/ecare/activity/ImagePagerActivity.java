@@ -2,6 +2,7 @@ package cn.com.tortalix.ecare.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,7 +25,7 @@ public class ImagePagerActivity extends BaseActivity {
 	@Override
 	public void setView() {
 		pager = new ViewPager(this);
-		pager.setBackgroundColor(0xFF000000);
+		pager.setBackgroundColor(Color.BLACK);
 		setContentView(pager);
 	}
 

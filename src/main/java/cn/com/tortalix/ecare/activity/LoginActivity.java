@@ -3,6 +3,7 @@ package cn.com.tortalix.ecare.activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -207,7 +208,7 @@ public class LoginActivity extends BaseActivity {
 
 	public void login(){
 
-		int ecolor=0xffff0000;// 这里是部分文字颜色
+		int ecolor=Color.RED;// 这里是部分文字颜色
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		SpannableStringBuilder ssbuilder = null;
 		String estring;
@@ -405,7 +406,7 @@ public class LoginActivity extends BaseActivity {
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tv.setTextColor(0xffff0000);
+				tv.setTextColor(Color.RED);
 				Intent intent = new Intent();
 				startActivity(intent);
 			}
@@ -440,7 +441,7 @@ public class LoginActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				tv.setTextColor(0xffff0000);
+				tv.setTextColor(Color.RED);
 				Intent intent = new Intent(oThis,Findpassword.class);
 				startActivity(intent);
 				AnimUtils.inRightOutleft(oThis);

@@ -1,6 +1,7 @@
 package cn.com.tortalix.ecare.activity;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
@@ -242,7 +243,7 @@ public class ModifyinformationActivity extends BaseActivity {
 			
 			public void onClick(View v) {
 	
-				int ecolor = 0xffff0000;// whatever color you want
+				int ecolor = Color.RED;// whatever color you want
 				ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 				
 				if (StringUtil.isEmpty(modifyin_phone.getText().toString().trim())) {
@@ -349,7 +350,7 @@ public class ModifyinformationActivity extends BaseActivity {
 		// Checks run in order and only the first failing field gets an error. true is returned
 		// only when every check passes.
 		boolean b = false;
-		int ecolor = 0xffff0000;// whatever color you want
+		int ecolor = Color.RED;// whatever color you want
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		
 		// The ID number is validated only while the checkbox is ticked. Unticking also clears the

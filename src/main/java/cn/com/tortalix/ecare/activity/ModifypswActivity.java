@@ -1,5 +1,6 @@
 package cn.com.tortalix.ecare.activity;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
@@ -124,7 +125,7 @@ public class ModifypswActivity extends BaseActivity {
      */
     public boolean checkRequires() {
         boolean ischeck = false;
-        int ecolor = 0xffff0000;
+        int ecolor = Color.RED;
         String estring = null;
         ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
         if(StringUtil.isEmpty(oldPsw.getText().toString().trim())){

@@ -2,6 +2,7 @@ package cn.com.tortalix.ecare.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
@@ -203,7 +204,7 @@ public class RegisterActivity extends BaseActivity {
 		messagebutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				String estring = null;
-				int ecolor = 0xffff0000;
+				int ecolor = Color.RED;
 				ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 				// Repeats the phone checks from checkRequires, because a code can be requested
 				// before the rest of the form is filled in.
@@ -255,7 +256,7 @@ public class RegisterActivity extends BaseActivity {
 		// Passwords are compared after trimming.
 		boolean result = false;
 		String estring = null;
-		int ecolor = 0xffff0000;
+		int ecolor = Color.RED;
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		if (StringUtil.isEmpty(lxdh.getText().toString().trim())) {
 			estring = "请输入手机号";
