@@ -436,9 +436,9 @@ public class MessageActivity extends BaseActivity {
 					public void onClick(View v) {
 						CheckBox box = (CheckBox) v;
 						if (box.isChecked())
-							ls.add(((String) map.get("xh")).toString());
+							ls.add(map.get("xh").toString());
 						else
-							ls.remove(((String) map.get("xh")).toString());
+							ls.remove(map.get("xh").toString());
 					}
 				});
 				convertView.setTag(holder);
