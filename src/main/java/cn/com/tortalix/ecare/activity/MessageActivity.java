@@ -196,8 +196,8 @@ public class MessageActivity extends BaseActivity {
 			placeholders.append('?');
 			idArgs.add(value);
 		}
-		String clearall = "delete from EMMessageLocal where id in (" + placeholders + ")";
-		emMessageLocalDao.execSql(clearall, idArgs.toArray(new String[idArgs.size()]));
+		String clearselected = "delete from EMMessageLocal where id in (" + placeholders + ")";
+		emMessageLocalDao.execSql(clearselected, idArgs.toArray(new String[idArgs.size()]));
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				mPullRefreshListView.setRefreshing();
