@@ -349,7 +349,7 @@ public class ModifyinformationActivity extends BaseActivity {
 	private boolean checkRequires() {
 		// Checks run in order and only the first failing field gets an error. true is returned
 		// only when every check passes.
-		boolean b = false;
+		boolean result = false;
 		int ecolor = Color.RED;// whatever color you want
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		
@@ -394,11 +394,11 @@ public class ModifyinformationActivity extends BaseActivity {
 				ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
 				modifyin_dz.setError(ssbuilder);
 			}else{
-				b = true;
+				result = true;
 			}
 		}
 		
-		return b;
+		return result;
 	}
 	
 	/**

@@ -379,7 +379,7 @@ public class RegisterJtcyActivity extends BaseActivity {
 	 * when every check passes. The ID is checked only while its checkbox is ticked.
 	 */
 	private boolean checkRequires() {
-		boolean b = false;
+		boolean result = false;
 		int ecolor = android.graphics.Color.RED;
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		String estring;
@@ -421,9 +421,9 @@ public class RegisterJtcyActivity extends BaseActivity {
 		}
 
 		else {
-			b = true;
+			result = true;
 		}
-		return b;
+		return result;
 	}
 
 }
