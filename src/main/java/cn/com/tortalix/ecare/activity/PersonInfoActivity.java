@@ -181,13 +181,13 @@ public class PersonInfoActivity extends BaseActivity {
 			}
 		});
 		// The physical card reuses the electronic-card dialog layout and differs only in the label
-		// prefix. Here dzcardno holds the physical card number.
+		// prefix.
 		personinfo_stkhxx.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				String dzcardno = userList.getCardno();
-				if(StringUtil.isNotEmpty(dzcardno)){
+				String cardno = userList.getCardno();
+				if(StringUtil.isNotEmpty(cardno)){
 					LayoutInflater factory = LayoutInflater.from(oThis);// 提示框
 					final View oview = factory.inflate(R.layout.personinfo_dzkh, null);
 					AlertDialog.Builder builder = new AlertDialog.Builder(oThis);
@@ -207,11 +207,11 @@ public class PersonInfoActivity extends BaseActivity {
 					personinfo_dzkh_xm=(TextView) alert_msg.findViewById(R.id.personinfo_dzkh_xm);
 					personinfo_dzkh_xm.setText(userList.getName());
 					personinfo_dzkh_kh=(TextView) alert_msg.findViewById(R.id.personinfo_dzkh_kh);
-					personinfo_dzkh_kh.setText("实体卡号:"+dzcardno);
+					personinfo_dzkh_kh.setText("实体卡号:"+cardno);
 					personinfo_dzkh_ewm=(ImageView) alert_msg.findViewById(R.id.personinfo_dzkh_ewm);
 					try {
-					Bitmap dzkbm = BitmapUtils.qr_code(dzcardno, BarcodeFormat.QR_CODE);
-					personinfo_dzkh_ewm.setImageBitmap(dzkbm);
+					Bitmap stkbm = BitmapUtils.qr_code(cardno, BarcodeFormat.QR_CODE);
+					personinfo_dzkh_ewm.setImageBitmap(stkbm);
 					personinfo_dzkh_ewm.setVisibility(View.VISIBLE);
 					} catch (WriterException e) {
 						e.printStackTrace();
