@@ -346,16 +346,16 @@ public class RegisterActivity extends BaseActivity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();		
 		// The phone number serves as both the login account and the contact number. Each code is
 		// paired with its display text: type 1 with "APP", active 2 with "游客".
-		YxtUserzc userzb = new YxtUserzc();
-		userzb.setDlzh(lxdh.getText().toString().trim());
-		userzb.setDlmm(password.getText().toString().trim());
-		userzb.setLxdh(lxdh.getText().toString().trim());
-		userzb.setZclx(1);
-		userzb.setZclxDis("APP");
-		userzb.setActive(2);
-		userzb.setActiveDis("游客");
+		YxtUserzc userzc = new YxtUserzc();
+		userzc.setDlzh(lxdh.getText().toString().trim());
+		userzc.setDlmm(password.getText().toString().trim());
+		userzc.setLxdh(lxdh.getText().toString().trim());
+		userzc.setZclx(1);
+		userzc.setZclxDis("APP");
+		userzc.setActive(2);
+		userzc.setActiveDis("游客");
 		Map<String,Object> map= new HashMap<String,Object>();
-		map.put("entity", userzb);
+		map.put("entity", userzc);
 		// The verification code travels in the same jsonReq, alongside the entity.
 		map.put("message", checkmessage.getText().toString().trim());
 		params.add(new BasicNameValuePair("jsonReq", JsonBuilder.getInstance().toJsonWithNull(map)));
