@@ -1088,7 +1088,7 @@ public class ReqActivity extends BaseActivity {
 		LocationClientOption option = new LocationClientOption();
 		option.setAddrType("all");// 返回的定位结果包含地址信息  
 		option.setCoorType("bd09ll");// 设置返回的定位结果坐标系  
-		option.setPriority(2);// 设置定位优先级  
+		option.setPriority(LocationClientOption.NetWorkFirst);// 设置定位优先级  
 		option.setProdName("Ecare");// 设置产品线名称
 		option.disableCache(true);// 禁止启用缓存定位  
 		 
