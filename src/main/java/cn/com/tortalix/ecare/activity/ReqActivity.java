@@ -126,9 +126,9 @@ public class ReqActivity extends BaseActivity {
 		new AppCheckHandler(oThis).handingBusiness(new HandingBusiness() {
 			
 			@Override
-			public void onHandingSuccess(Object paramObject) {
-				if (paramObject != null) {
-					JSONArray jsonArray = JSONArray.parseArray((String) paramObject);
+			public void onHandingSuccess(Object result) {
+				if (result != null) {
+					JSONArray jsonArray = JSONArray.parseArray((String) result);
 					if (jsonArray.size() > 0) {
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						final String updateMessage = jsonObject.getString("updateMessage");
@@ -140,7 +140,7 @@ public class ReqActivity extends BaseActivity {
 							MessageUtils.showMsgDialogClick(oThis, "升级", updateMessage, new OnClickListener() {
 								
 								@Override
-								public void onClick(View paramView) {
+								public void onClick(View v) {
 									goToDownload(apkUrl);
 								}
 							});
@@ -150,7 +150,7 @@ public class ReqActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onHandingFail(String paramString1, String paramString2) {
+			public void onHandingFail(String errcode, String err) {
 				
 			}
 		}, "");
@@ -168,7 +168,7 @@ public class ReqActivity extends BaseActivity {
 		panel.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				closeListview();
 				return false;
 			}
