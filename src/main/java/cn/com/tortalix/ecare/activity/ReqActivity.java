@@ -202,8 +202,8 @@ public class ReqActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				String dwdm = PreferencesUtils.getString(oThis, "dlzh", "").toString().trim();
-				if (StringUtil.isEmpty(dwdm)) {
+				String dlzh = PreferencesUtils.getString(oThis, "dlzh", "").trim();
+				if (StringUtil.isEmpty(dlzh)) {
 					MessageUtils.showMsgDialogClick(oThis, "您尚未登录！", "是否立即登录?", new OnClickListener(){
 
 						@Override
@@ -245,8 +245,8 @@ public class ReqActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				String dwdm = PreferencesUtils.getString(oThis, "dlzh", "").toString().trim();
-				if (StringUtil.isEmpty(dwdm)) {
+				String dlzh = PreferencesUtils.getString(oThis, "dlzh", "").trim();
+				if (StringUtil.isEmpty(dlzh)) {
 					MessageUtils.showMsgDialogClick(oThis, "您尚未登录！", "是否立即登录?", new OnClickListener(){
 
 						@Override
