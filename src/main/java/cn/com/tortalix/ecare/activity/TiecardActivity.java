@@ -513,8 +513,7 @@ public class TiecardActivity extends BaseActivity {
 		// screen.
 		params.width = (screenwidth * 9) / 10;
 		params.height = (screenheight * 9) / 10;
-		alert_brlist.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) params);
+		alert_brlist.getWindow().setAttributes(params);
 		// This replaces the view given to setView(), so the findViewById calls below find the
 		// views in this content.
 		alert_brlist.getWindow().setContentView(R.layout.brlist_main);// 就诊人列表弹出层
