@@ -286,13 +286,13 @@ public class UserListActivity extends BaseActivity{
 			  // hzgx is compared as a string because the parsed map may hold it as a number. 0
 			  // marks the household head, the same value that blocks deletion in the sheet.
 			  if (StringUtil.isEquals("0", String.valueOf(listmain.get(position).get("hzgx")))) {
-				  viewHolder.user_name.setText("姓名:"+(CharSequence) listmain.get(position).get("name")+"-"+"户主");
+				  viewHolder.user_name.setText("姓名:"+listmain.get(position).get("name")+"-"+"户主");
 			  }else {
-				  viewHolder.user_name.setText("姓名:"+(CharSequence) listmain.get(position).get("name"));
+				  viewHolder.user_name.setText("姓名:"+listmain.get(position).get("name"));
 			  }
 			  // A missing field is concatenated as the text "null".
-			  viewHolder.user_sjh.setText("手机号:"+(CharSequence) listmain.get(position).get("lxdh"));
-			  viewHolder.user_sfzh.setText("身份证:"+(CharSequence) listmain.get(position).get("certno"));
+			  viewHolder.user_sjh.setText("手机号:"+listmain.get(position).get("lxdh"));
+			  viewHolder.user_sfzh.setText("身份证:"+listmain.get(position).get("certno"));
 			   // The else branch hides the badge explicitly, since a recycled row may still show
 			   // the badge of a previously bound member.
 			   if (StringUtil.isNotEmpty( listmain.get(position).get("patid"))) {				
@@ -301,8 +301,8 @@ public class UserListActivity extends BaseActivity{
 			   }else {
 				viewHolder.badge.hide();
 			}
-			  viewHolder.user_card.setText("病历号:"+(CharSequence) listmain.get(position).get("blh"));
-			  viewHolder.user_dzcard.setText("电子卡号:"+(CharSequence) listmain.get(position).get("dzcardno"));			  
+			  viewHolder.user_card.setText("病历号:"+listmain.get(position).get("blh"));
+			  viewHolder.user_dzcard.setText("电子卡号:"+listmain.get(position).get("dzcardno"));			  
 				return convertView;
 			
 			
