@@ -176,8 +176,7 @@ public class UserListActivity extends BaseActivity{
 				if (json.getBoolean("success")) {				
 					// The msg field is itself a JSON array string; each element becomes one row
 					// map.
-					List<HashMap> user_list = JSON.parseArray(json.getString("msg"),HashMap.class);
-					msg.obj = user_list;
+					msg.obj = JSON.parseArray(json.getString("msg"),HashMap.class);
 					msg.what = 0;
         		}else {
         			msg.what=3;
