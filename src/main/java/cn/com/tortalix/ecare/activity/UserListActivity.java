@@ -462,12 +462,12 @@ public class UserListActivity extends BaseActivity{
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Message msg = myHandler.obtainMessage();				
-		Map<String, String> result = new HashMap<String, String>();		
-		result.put("dlzh", dlzh);
-		result.put("id", id);
-		result.put("hzgx", hzgx);		
+		Map<String, String> map = new HashMap<String, String>();		
+		map.put("dlzh", dlzh);
+		map.put("id", id);
+		map.put("hzgx", hzgx);		
 		params.add(new BasicNameValuePair("jsonReq", JsonBuilder.getInstance()
-				.toJsonWithNull(result)));
+				.toJsonWithNull(map)));
 		JSONObject json = HTTPGetTool.getTool().post(
 				URLUtils.HOSTMAIN + "/EcareServer/user!delJtcy.do", params);
 		try {
