@@ -168,7 +168,7 @@ public class WebActivity extends BaseActivity {
 	 * 初始化网络图片加载模式
 	 */
 	public void initLoadImages() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mLJWebView.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			mLJWebView.getSettings().setLoadsImagesAutomatically(false);
@@ -402,7 +402,7 @@ public class WebActivity extends BaseActivity {
 	 */
 	public void selectPicFromLocal() {
 		Intent intent;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		} else {
