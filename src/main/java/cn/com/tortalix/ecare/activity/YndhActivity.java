@@ -62,7 +62,7 @@ public class YndhActivity extends BaseActivity {
 				if (proDialog != null && proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
-				// The adapter reads listmain, so it is replaced only here on the UI thread, just
+				// The adapter reads listmain, so only this handler replaces it, on the UI thread, just
 				// before notifyDataSetChanged.
 				listmain = (List<Map<String, String>>) msg.obj;
 				myAdapter.notifyDataSetChanged();
@@ -125,7 +125,7 @@ public class YndhActivity extends BaseActivity {
 
 	/**
 	 * Runs on a worker thread. It sends the current id and the search keyword. If an exception is
-	 * thrown, no message is sent and an open progress dialog stays up.
+	 * thrown, it posts case 2 with a network-error text.
 	 */
 	private void initSearchData() {
 		try {
