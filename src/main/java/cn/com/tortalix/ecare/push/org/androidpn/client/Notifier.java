@@ -89,7 +89,7 @@ public class Notifier {
 
             Notification notification = new Notification();
             notification.icon = getNotificationIcon();
-            notification.defaults =4;// Notification.DEFAULT_LIGHTS
+            notification.defaults = Notification.DEFAULT_LIGHTS;
             
             // Sound
             if (isNotificationSoundEnabled()) {
