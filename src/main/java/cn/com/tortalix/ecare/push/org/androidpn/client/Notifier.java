@@ -106,8 +106,7 @@ public class Notifier {
             
             notification.tickerText = tickerText;
 
-            Intent intent;
-            intent = new Intent(context, NotificationDetailsActivity.class);
+            Intent intent = new Intent(context, NotificationDetailsActivity.class);
             intent.putExtra("NOTIFICATION_ID", notificationId);
             intent.putExtra("NOTIFICATION_API_KEY", apiKey);
             intent.putExtra("NOTIFICATION_TITLE", title);
