@@ -81,7 +81,7 @@ public class AppCheckHandler {
 				Map<String,String> tempmap = new HashMap<String,String>();
 				tempmap.put("yydm", "examplecorp");
 				params.add(new BasicNameValuePair("jsonReq",JsonBuilder.getInstance().toJsonWithNull(tempmap)));
-				String url = URLUtils.HOSTMAIN+"/EcareServer/comm!findAndroidUpdateVersion.do";
+				String url = URLUtils.HOSTMAIN+URLUtils.URLUPDATE;
 				JSONObject json = HTTPGetTool.getTool().post(url, params);
 				// A null response and any exception both map to errcode 10000 with a
 				// connection-failure message.

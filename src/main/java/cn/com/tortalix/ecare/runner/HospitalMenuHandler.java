@@ -94,7 +94,7 @@ public class HospitalMenuHandler {
 				map.put("yydm", PreferencesUtils.getString(context, "yydm", ""));
 				
 				params.add(new BasicNameValuePair("jsonReq",JsonBuilder.getInstance().toJsonWithNull(map)));
-				String url = URLUtils.HOSTMAIN+"/EcareServer/menu!findHospitalMenus.do";
+				String url = URLUtils.HOSTMAIN+URLUtils.URLFINDHOSPITALMENUS;
 				JSONObject json = HTTPGetTool.getTool().post(url, params);
 				try {
 					if(json!=null){

@@ -75,7 +75,7 @@ public class UserlistHandler
                 mapVs.put("dlzh", PreferencesUtils.getString(context, "dlzh"));               
 
                 params.add(new BasicNameValuePair("jsonReq", JsonBuilder.getInstance().toJsonWithNull(mapVs)));
-                JSONObject data = HTTPGetTool.getTool().post(URLUtils.HOSTMAIN+ "/EcareServer/user!findJtcy20151110.do", params);
+                JSONObject data = HTTPGetTool.getTool().post(URLUtils.HOSTMAIN+ URLUtils.URLFINDJTCY, params);
 					try {
 						// A null response or success=false ends the task without a callback.
 						if (null != data&& data.getBoolean("success"))
