@@ -87,8 +87,6 @@ public class HospitalMenuHandler {
 				
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				Map<String,Object> tempmap = new HashMap<String,Object>();
-				List<YxtYycdk> mainlist = new ArrayList<YxtYycdk>();
-				List<YxtYycdk> textlist = new ArrayList<YxtYycdk>();
 				// The yydm stored in preferences keys the request and also scopes the delete and
 				// both queries below.
 				map.put("yydm", PreferencesUtils.getString(context, "yydm", ""));
@@ -186,8 +184,6 @@ public class HospitalMenuHandler {
 				Message msg = handler.obtainMessage();
 				
 				Map<String,Object> tempmap = new HashMap<String,Object>();
-				List<YxtYycdk> mainlist = new ArrayList<YxtYycdk>();
-				List<YxtYycdk> textlist = new ArrayList<YxtYycdk>();
 				
 					// Same queries as in handingBusiness, so callers can handle both payloads
 					// alike.
