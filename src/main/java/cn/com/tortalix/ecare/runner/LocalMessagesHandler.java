@@ -163,7 +163,7 @@ public class LocalMessagesHandler
 				// becomes [{"a":1}].
 				data = '[' + map.get("message").toString() + ']';
     			JSONArray ja = JSON.parseArray(data);    			
-    			jsonObject = (JSONObject) ja.getJSONObject(0);
+    			jsonObject = ja.getJSONObject(0);
     	
 				// msgtype is compared as text. Unknown types only need xh to pass.
 				if (map.get("msgtype").toString().equals("100"))
