@@ -89,7 +89,7 @@ public class LocalMessagesHandler
                 // entries.
                 for (int i = 0; i < ls.size(); i++)
                 {
-                	if(isJsonarray(ls.get(i)))
+                	if(isParsable(ls.get(i)))
                 	{
                 		templist.add(ls.get(i));
                 	}else{
@@ -150,7 +150,7 @@ public class LocalMessagesHandler
     /**
      * 检查消息内容能否按其类型解析.
      */
-    private boolean isJsonarray(Map<String, String> map)
+    private boolean isParsable(Map<String, String> map)
     {    
 		// Returns false on any exception, including a null message, msgtype or xh. The caller then
 		// deletes the row. Missing JSON keys read as null and do not fail the check.
