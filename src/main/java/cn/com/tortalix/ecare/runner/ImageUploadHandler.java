@@ -75,7 +75,7 @@ public class ImageUploadHandler {
                 // The object name is "<yyyy-MM-dd date>-<uuid>.jpg"; the UUID keeps uploads made
                 // on the same day from colliding.
                 String datePrefix = MyTimeUtil.DateToStr(MyTimeUtil.yyyy_MM_dd,
-                        new Date())+ "";
+                        new Date());
 
                 // 重命名头像文件
                 String newhead = datePrefix + "-"
