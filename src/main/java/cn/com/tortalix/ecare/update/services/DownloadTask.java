@@ -64,7 +64,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Throwable> {
 			throw new FileAlreadyExistException("文件已存在");
 		}
 		URLConnection conn = new URL(url).openConnection();
-		if (conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() >= 400) {
+		if (conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
 			throw new FileNotFoundException(url);
 		}
 		totalSize = conn.getContentLength();
