@@ -15,8 +15,8 @@ import cn.com.tortalix.ecareweb.activity.R;
 public class HeaderPanelLayout extends RelativeLayout implements View.OnClickListener
 {
     private TextView mMiddleTv;
-    private ImageButton mLeftTv;
-    private ImageButton mRightTv;
+    private ImageButton mLeftBtn;
+    private ImageButton mRightBtn;
 
     /**
      * btn is 32 for left, 128 for the middle text, 64 for right, or -1 otherwise.
@@ -43,8 +43,8 @@ public class HeaderPanelLayout extends RelativeLayout implements View.OnClickLis
     {
         super.onFinishInflate();
         mMiddleTv = (TextView) findViewById(R.id.middle_text);
-        mRightTv = (ImageButton) findViewById(R.id.right_btn);
-        mLeftTv = (ImageButton) findViewById(R.id.left_btn);
+        mRightBtn = (ImageButton) findViewById(R.id.right_btn);
+        mLeftBtn = (ImageButton) findViewById(R.id.left_btn);
     }
 
     /**
@@ -60,17 +60,17 @@ public class HeaderPanelLayout extends RelativeLayout implements View.OnClickLis
 
     public void setLeftImg(int resId)
     {
-        if (mLeftTv != null)
+        if (mLeftBtn != null)
         {
-            mLeftTv.setImageResource(resId);
+            mLeftBtn.setImageResource(resId);
         }
     }
 
     public void setRightImg(int resId)
     {
-        if (mRightTv != null)
+        if (mRightBtn != null)
         {
-            mRightTv.setImageResource(resId);
+            mRightBtn.setImageResource(resId);
         }
     }
 
@@ -79,13 +79,13 @@ public class HeaderPanelLayout extends RelativeLayout implements View.OnClickLis
      */
     public void initHeaderPanel()
     {
-        if (mLeftTv != null)
+        if (mLeftBtn != null)
         {
-            mLeftTv.setOnClickListener(this);
+            mLeftBtn.setOnClickListener(this);
         }
-        if (mRightTv != null)
+        if (mRightBtn != null)
         {
-            mRightTv.setOnClickListener(this);
+            mRightBtn.setOnClickListener(this);
         }
         if (mMiddleTv != null)
         {
