@@ -3,7 +3,7 @@ package cn.com.tortalix.ecare.model;
 import java.io.Serializable;
 
 /**
- * Unlike its sibling models, this class has no ignoreUnknown annotation.
+ * Answer option (满意度答案) of a survey question, in YxtMydtmsz's list: danr its text, fz its score.
  */
 public class YxtMyddasz extends BaseEntity implements Serializable{
 	private static final long serialVersionUID = 6104368402249077360L;
