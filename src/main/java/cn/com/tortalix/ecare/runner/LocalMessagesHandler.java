@@ -169,8 +169,8 @@ public class LocalMessagesHandler
 				if (map.get("msgtype").toString().equals("100"))
 				{
 					String id = map.get("xh").toString();
-					String fy = jsonObject.getString("type");
-					String ks = jsonObject.getString("num");
+					String type = jsonObject.getString("type");
+					String num = jsonObject.getString("num");
 					String lastNum = jsonObject.getString("lastNum");
 					String weizhi = jsonObject.getString("weizhi");
 					String sj = jsonObject.getString("time");
@@ -202,11 +202,10 @@ public class LocalMessagesHandler
 					JSONArray array = JSON.parseArray(jsonObject.getString("items"));
 				}else if(map.get("msgtype").toString().equals("400")){
 					String id = map.get("xh").toString();
-					String ksmc = jsonObject.getString("dhbt");
-					String jr = jsonObject.getString("dhbt");
-					String sw24 = jsonObject.getString("dhdz");
-					String xclc = jsonObject.getString("dhmdd");
-					String cyqz4 = jsonObject.getString("dhmb");
+					String dhbt = jsonObject.getString("dhbt");
+					String dhdz = jsonObject.getString("dhdz");
+					String dhmdd = jsonObject.getString("dhmdd");
+					String dhmb = jsonObject.getString("dhmb");
 				}else{// 其它通知消息
 					String id = map.get("xh").toString();
 				}
