@@ -17,7 +17,6 @@ import cn.com.tortalix.ecare.utils.PreferencesUtils;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * This class is to notify the user of messages with NotificationManager.
@@ -27,7 +26,6 @@ public class Notifier {
 
     private static final String LOGTAG = LogUtil.makeLogTag(Notifier.class);
 
-    private static final Random random = new Random(System.currentTimeMillis());
     private Context context;
     private NotificationManager notificationManager;
     private String callbackActivityClassName = "cn.com.tortalix.ecare.activity.ReqActivity";
