@@ -1,5 +1,5 @@
 // Stand-in for the Easemob chat demo helper (com.easemob.chatuidemo): the same singleton as
-// HXSDKHelper, holding the chat sign-in flag.
+// HXSDKHelper, which reads the chat sign-in flag kept by EMChatManager.
 package com.easemob.chatuidemo;
 
 import com.easemob.applib.controller.HXSDKHelper;
