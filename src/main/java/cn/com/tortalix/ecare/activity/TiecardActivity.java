@@ -2,6 +2,7 @@ package cn.com.tortalix.ecare.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -280,7 +281,7 @@ public class TiecardActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				int ecolor = 0xffff0000;// 红色
+				int ecolor = Color.RED;// 红色
 				ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 				if(StringUtil.isEmpty(tiecard_sjh.getText().toString().trim())){
 					String estring = "请输入手机号";
@@ -333,7 +334,7 @@ public class TiecardActivity extends BaseActivity {
 	// 必填项检查
 	protected boolean checkRequires() {
 		boolean result = false;// 是否通过检查的标志
-		int ecolor = 0xffff0000;// 红色
+		int ecolor = Color.RED;// 红色
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 		String estring;
 		if (StringUtil.isEmpty(checkmessage.getText().toString().trim())) {// 验证码判空
